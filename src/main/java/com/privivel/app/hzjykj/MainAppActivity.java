@@ -70,14 +70,14 @@ public class MainAppActivity extends Activity  {
 		initFun();
 		
 		// Both keys default to "" when absent. "1" in NEED_UPDATE picks the forced update dialog;
-		// any other value gets the ordinary one carrying the server version.
+		// either dialog carries the server version.
 		SharedPreferences shared = getSharedPreferences("sdwl", Context.MODE_PRIVATE);
         String msgVersion = shared.getString("NET_VERSION", "");
         String needUpdate = shared.getString("NEED_UPDATE", "");
         if(!VersionComp.compareVersion(app.getMyVersion(), msgVersion)){
         	mUpdateManager = new UpdateManager(this,app);
             if("1".equals(needUpdate)){
-            	mUpdateManager.showMustUpdateDialog(needUpdate);
+            	mUpdateManager.showMustUpdateDialog(msgVersion);
             }else{
             	mUpdateManager.showUpdateDialog(msgVersion);
             }	

@@ -53,12 +53,12 @@ public class MineralLoadActivity extends Activity {
 		String msgVersion = shared.getString("NET_VERSION", "");
 		String needUpdate = shared.getString("NEED_UPDATE", "");
 		// Same check as the main page. Both prefs default to "", and "1" in NEED_UPDATE selects
-		// the forced dialog.
+		// the forced dialog; either dialog carries the server version.
 		if(!VersionComp.compareVersion(app.getMyVersion(), msgVersion)){
 			// Replaces the manager already built in init.
 			mUpdateManager = new UpdateManager(this,app);
 			if("1".equals(needUpdate)){
-				mUpdateManager.showMustUpdateDialog(needUpdate);
+				mUpdateManager.showMustUpdateDialog(msgVersion);
 			}else{
 				mUpdateManager.showUpdateDialog(msgVersion);
 			}	

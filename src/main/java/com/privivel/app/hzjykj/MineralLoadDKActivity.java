@@ -310,9 +310,9 @@ public class MineralLoadDKActivity extends Activity implements OnClickListener, 
 						builder1.setTitle(result);
 						builder1.create().show();
 					} else {
-						// When result is null, the "" check is false, so the "无此运单" toast is the
-						// one shown.
-						if (result == null) {
+						// The service answers "" on any failure: no consign is taken then, and
+						// "" shows 网络中断, null 无此运单.
+						if (result == null || "".equals(result)) {
 							if ("".equals(result)) {
 								Toast.makeText(MineralLoadDKActivity.this, "网络中断",Toast.LENGTH_LONG).show();
 							} else {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.privivel.app.hzjykj.db.LoginDBService;
 import com.privivel.app.hzjykj.domain.UserInfo;
+import com.privivel.app.hzjykj.service.RegistrationService;
 import com.privivel.app.hzjykj.util.HttpUtil;
 
 public class RegistrationActivity extends Activity implements View.OnKeyListener {
@@ -181,7 +182,7 @@ public class RegistrationActivity extends Activity implements View.OnKeyListener
 							userInfo.setResultMsg("两次输入的密码不一致，请重新输入！");
 						} else {
 
-							userInfo = AppInstance.getInstance().getStUserInfo();
+							userInfo = new RegistrationService(app).register(loginname, password, realname, phoneNumber);
 
 						}
 

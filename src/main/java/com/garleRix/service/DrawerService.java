@@ -27,14 +27,14 @@ public class DrawerService extends Service {
 	}
 
 	/**
-	 * 打印机连接。指令在调用线程上按顺序直接写入蓝牙连接。
+	 * 打印机连接。指令在调用线程（界面线程）上按顺序直接写入蓝牙连接；connect 在后台线程。
 	 */
 	public static class Printer {
-		private BluetoothSocket socket;
-		private OutputStream out;
+		private volatile BluetoothSocket socket;
+		private volatile OutputStream out;
 
 		/** 连接打印机（耗时，在后台线程调用），成功返回 true */
-		public synchronized boolean connect(BluetoothDevice device) {
+		public boolean connect(BluetoothDevice device) {
 			close();
 			try {
 				socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
@@ -48,17 +48,18 @@ public class DrawerService extends Service {
 			}
 		}
 
-		public synchronized boolean isConnected() {
+		public boolean isConnected() {
 			return out != null;
 		}
 
 		/** 把 MyBlueToothDaoImp 的指令码转成 ESC/POS 字节并发送；发送失败即断开 */
-		public synchronized void handleCmd(int cmd, Bundle data) {
-			if (out == null)
+		public void handleCmd(int cmd, Bundle data) {
+			OutputStream o = out;
+			if (o == null)
 				return;
 			try {
-				out.write(escPos(cmd, data));
-				out.flush();
+				o.write(escPos(cmd, data));
+				o.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 				close();

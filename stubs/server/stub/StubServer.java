@@ -1,7 +1,8 @@
 /*
  * Stub back-end: a stand-in for the app's real server, which cannot be had. It answers the app's
  * endpoints (POST /ajax/<name>.jsp with the DES-encrypted request XML in form field "xml",
- * GET /ajax/getDeptTimes.jsp, GET /update/<name>.apk) from state seeded from a plain data file
+ * GET /ajax/getDeptTimes.jsp, GET /update/<name>.apk) and the in-app browser's pages (/weixin/<name>.jsp,
+ * plain HTML) from state seeded from a plain data file
  * (stubs/server/data.txt, format at its top) and changed by the requests. JDK only:
  *   java stubs/server/stub/StubServer.java <port> [data file]
  * Tests: StubServer s = StubServer.start(0); ... s.port(); ... s.stop();
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -105,6 +107,8 @@ public class StubServer {
 			} else if (path.equals("/ajax/getDeptTimes.jsp")) {
 				type = "application/json;charset=UTF-8";
 				out = deptTimes().getBytes(StandardCharsets.UTF_8);
+			} else if (path.startsWith("/weixin/") && (out = page(path, ex)) != null) {
+				type = "text/html;charset=UTF-8";
 			} else if (path.startsWith("/ajax/") && path.endsWith(".jsp") && "POST".equals(ex.getRequestMethod())) {
 				String name = path.substring(6, path.length() - 4);
 				A a;
@@ -373,6 +377,67 @@ public class StubServer {
 		return b.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
+	/** The in-app browser's pages (X5_BrowserActivity): plain HTML from the same state; null for an unknown page. */
+	private byte[] page(String path, HttpExchange ex) throws Exception {
+		Map<String, String> f = new LinkedHashMap<>();
+		String q = ex.getRequestURI().getRawQuery(), msg = "", title, body = "";
+		for (String pair : ((q == null ? "" : q) + "&" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).split("&")) {
+			if (pair.indexOf('=') > 0) {
+				f.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+			}
+		}
+		switch (path) {
+		case "/weixin/user_audit.jsp": {
+			title = "微信用户审批";
+			Map<String, String> u = find("user", "login", f.getOrDefault("approve", ""));
+			if (u != null && "0".equals(g(u, "state"))) {
+				u.put("state", "1");
+				msg = u.get("name") + "已审批通过";
+			}
+			for (Map<String, String> x : where("user", "state", "0")) {
+				body += row(esc(g(x, "login")), esc(g(x, "name")), esc(g(x, "mobile")), "<a href=\"?approve=" + URLEncoder.encode(g(x, "login"), StandardCharsets.UTF_8) + "\">通过</a>");
+			}
+			body = "<table border=\"1\">" + row("用户名", "姓名", "手机号", "") + body + "</table>";
+			break;
+		}
+		case "/weixin/empty_register.jsp": {
+			title = "空车登记";
+			if ("POST".equals(ex.getRequestMethod())) { // the form's fields are those of pda_save_regcar
+				Element r = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ReqParam");
+				f.forEach((k, v) -> r.appendChild(r.getOwnerDocument().createElement(k)).setTextContent(v));
+				try {
+					msg = ore("pda_save_regcar", r).msg;
+				} catch (Refusal no) {
+					msg = no.getMessage();
+				}
+			}
+			for (Map<String, String> j : where("job", "state", "2")) {
+				body += "<option value=\"" + g(j, "id") + "\">" + esc(g(j, "code") + " " + g(j, "goods")) + "</option>";
+			}
+			body = "<form method=\"post\"><table>" + row("车牌号", "<input name=\"Cert\">") + row("订单", "<select name=\"JobAndPriceID\">" + body + "</select>")
+					+ row("手机号", "<input name=\"Mobile\">") + row("皮重", "<input name=\"Tare\">") + "</table><input type=\"submit\" value=\"登记\"></form>";
+			break;
+		}
+		case "/weixin/empty_list.jsp":
+			title = "空机空车列表";
+			for (Map<String, String> c : all("consign")) {
+				if (!g(c, "tare").isEmpty() && g(c, "gross").isEmpty()) {
+					body += row(esc(g(c, "van")), esc(g(c, "job")), esc(g(c, "phone")), g(c, "tare"), esc(g(c, "begin")));
+				}
+			}
+			body = "<table border=\"1\">" + row("车牌号", "订单", "手机号", "皮重", "登记时间") + body + "</table>";
+			break;
+		default:
+			return null;
+		}
+		return ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + esc(msg)
+				+ "</p>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String row(String... cells) {
+		return "<tr><td>" + String.join("</td><td>", cells) + "</td></tr>";
+	}
+
 	// ---------------------------------------------------------------- endpoints
 
 	private A answer(String name, Element r) {
@@ -381,8 +446,7 @@ public class StubServer {
 			return login(r);
 		}
 		if (name.equals("pda_register")) {
-			String login = p(r, "UserLogin");
-			refuse(!login.matches("\\d{6}"), "用户名须为6位数字");
+			String login = p(r, "UserLogin"); // the registration screen sends the name it collects (姓名) as the login
 			refuse(find("user", "login", login) != null, "该用户名已被注册");
 			refuse(p(r, "Password").isEmpty() || p(r, "Name").isEmpty() || p(r, "Mobile").isEmpty(), "请填写密码、姓名和手机号");
 			all("user").add(m("login", login, "pw", p(r, "Password"), "name", p(r, "Name"), "mobile", p(r, "Mobile"), "state", "0"));

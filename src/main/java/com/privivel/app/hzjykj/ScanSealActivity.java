@@ -520,10 +520,11 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 					dismissDialog(DIALOG_PASS_ID);
 					// reScan runs before the result is read. This clears the seal list, so the
 					// next scan fetches again, and it sets the print button's text to "标记异常".
+					// On success only "打印" is enabled again, to print the receipt from printMsg.
 					reScan();
 					if (listInfos.getResultMsg().contains("成功")){
 						printBtn.setEnabled(false);
-						emptyPrintBtn.setEnabled(false);
+						emptyPrintBtn.setEnabled(true);
 						AlertDialog.Builder builder = new AlertDialog.Builder(ScanSealActivity.this);
 						builder.setTitle(" ");
 						builder.setIcon(R.drawable.ok);

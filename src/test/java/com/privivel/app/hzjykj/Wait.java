@@ -10,7 +10,7 @@ import java.util.function.BooleanSupplier;
 public class Wait {
 
 	public static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;

@@ -175,8 +175,8 @@ public class HeartbeatService extends Service implements Runnable {
 					.getMyVersion(), userInfo.getMsgVersion())) {
 				// 定义升级类
 				mUpdateManager = new UpdateManager(mainAppActivity,app);
-				// 如果更新窗口正在显示
-				if (UpdateManager.updateDialog.isShowing()) {
+				// 如果更新窗口正在显示（还没有弹出过时为null）
+				if (UpdateManager.updateDialog != null && UpdateManager.updateDialog.isShowing()) {
 					// 关闭提示的升级框
 					UpdateManager.updateDialog.dismiss();
 				}

@@ -272,7 +272,7 @@ public class ClearExceptionActivity extends Activity implements View.OnKeyListen
 				dismissDialog(DIALOG_PASS_ID);
 				// A null result leaves the form as it is and shows nothing.
 				if (null != consignInfo) {
-					clear();
+					clearExceptionBtn.setText("打印完工证");
 					AlertDialog.Builder builder = new AlertDialog.Builder(ClearExceptionActivity.this);
 					builder.setTitle("清除异常成功");
 					builder.create().show();

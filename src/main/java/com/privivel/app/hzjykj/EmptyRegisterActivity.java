@@ -21,6 +21,7 @@ import com.privivel.app.hzjykj.db.EmptyRegisterDBService;
 import com.privivel.app.hzjykj.domain.KeyValue;
 import com.privivel.app.hzjykj.domain.RegCar;
 import com.privivel.app.hzjykj.service.ConsignService;
+import com.privivel.app.hzjykj.service.JobService;
 import com.privivel.app.hzjykj.tools.JobEntity;
 
 import java.util.ArrayList;
@@ -99,8 +100,8 @@ public class EmptyRegisterActivity extends Activity implements View.OnClickListe
 		});
 		
 	
-		// JOBLIST does no background work. Its onPostExecute only closes the dialog and calls
-		// initSpinner, which fills the spinner only when jobEntity is non-null.
+		// JOBLIST fetches the jobs of JobService.getEmptyJobList into jobEntity. Its onPostExecute
+		// closes the dialog and calls initSpinner, which fills the spinner only when jobEntity is non-null.
 		GetDataTask task = new GetDataTask("JOBLIST");
 		task.execute();
 		
@@ -165,6 +166,9 @@ public class EmptyRegisterActivity extends Activity implements View.OnClickListe
 			if("SAVEREGISTER".equals(taskName)){
 				result = new ConsignService(app).saveRegCar(AppInstance.getInstance()
 						.getUserContext(),this.regCar);
+			}
+			if("JOBLIST".equals(taskName)){
+				jobEntity = new JobService(app).getEmptyJobList(AppInstance.getInstance().getUserContext(),EmptyRegisterActivity.this);
 			}
 			
 			return jobEntity;

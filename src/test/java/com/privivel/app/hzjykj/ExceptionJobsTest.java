@@ -1,0 +1,113 @@
+package com.privivel.app.hzjykj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garleRix.service.DrawerService;
+import com.privivel.app.hzjykj.service.ConsignService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PipedInputStream;
+import java.util.UUID;
+
+/** 清除异常（卸货目录的异常按钮）与登记异常（ExceptionActivity），对着桩后台。 */
+public class ExceptionJobsTest extends BackendTest {
+
+	/** 登录后主菜单“卸货”→卸货目录的异常按钮打开的界面 */
+	private static ClearExceptionActivity clearExceptionScreen() throws Exception {
+		Activity menu = Robolectric.buildActivity(MainAppActivity.class, login("100001", "123456")).setup().get();
+		menu.findViewById(R.id.unloadBtnID).performClick();
+		Activity dir = Robolectric.buildActivity(UnloadDirActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		dir.findViewById(R.id.exceptionBtn).performClick();
+		return Robolectric.buildActivity(ClearExceptionActivity.class, shadowOf(dir).getNextStartedActivity()).setup().get();
+	}
+
+	/** 输入运单号后按回车 */
+	private static void enter(Activity a, String consignCode) {
+		EditText edit = (EditText) a.findViewById(R.id.consignCodeEdt);
+		edit.setText(consignCode);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	private static ExceptionActivity exceptionScreen() {
+		Intent i = new Intent(app(), ExceptionActivity.class).putExtra("consignCode", "YD5001").putExtra("consignID", "5001");
+		return Robolectric.buildActivity(ExceptionActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void clearedExceptionPrintsTheCertificate() throws Exception {
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		assertTrue(DrawerService.workThread.connect(printer));
+		ClearExceptionActivity a = clearExceptionScreen();
+		enter(a, "YD5005-2");
+		TextView vanCert = (TextView) a.findViewById(R.id.vanCertTxt);
+		Wait.until(() -> "浙A12345".contentEquals(vanCert.getText()));
+		assertEquals("嘉兴物流园", ((TextView) a.findViewById(R.id.toDeptNameTxt)).getText().toString());
+
+		Button btn = (Button) a.findViewById(R.id.clearExceptionBtn);
+		btn.performClick();
+		Wait.until(() -> "清除异常成功".contentEquals(shadowOf(latestDialog()).getTitle()));
+		assertEquals("打印完工证", btn.getText().toString());
+		assertNull(new ConsignService(app()).exception(AppInstance.getInstance().getUserContext(), "YD5005"));
+
+		btn.performClick();
+		PipedInputStream in = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+				.getOutputStreamSink();
+		byte[] got = new byte[in.available()];
+		in.read(got);
+		String certificate = new String(got, "GBK");
+		assertTrue(certificate.contains("YD5005")); // 二维码数据与表头
+		assertTrue(certificate.contains("收货完工证"));
+		assertTrue(certificate.contains("【车号】: 浙A12345"));
+		assertTrue(certificate.contains("【发重】: 29.4"));
+		assertTrue(certificate.contains("【操作员】:张三"));
+		assertEquals("清除异常", btn.getText().toString()); // 打印后表单复位
+		assertFalse(btn.isEnabled());
+	}
+
+	@Test
+	public void consignWithoutExceptionIsRefused() throws Exception {
+		ClearExceptionActivity a = clearExceptionScreen();
+		enter(a, "YD5001");
+		Wait.until(() -> "没有待解除异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((EditText) a.findViewById(R.id.consignCodeEdt)).getText().toString());
+		assertFalse(a.findViewById(R.id.clearExceptionBtn).isEnabled());
+	}
+
+	@Test
+	public void reportedExceptionIsKept() throws Exception {
+		login("100001", "123456");
+		ExceptionActivity a = exceptionScreen();
+		assertEquals("YD5001", ((TextView) a.findViewById(R.id.consignCodeTxt)).getText().toString());
+		((EditText) a.findViewById(R.id.exceptionContent)).setText("封签破损");
+		a.findViewById(R.id.unloadSubmitBtn).performClick();
+		Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(ScanSealActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("更新异常信息成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(new ConsignService(app()).exception(AppInstance.getInstance().getUserContext(), "YD5001"));
+	}
+
+	@Test
+	public void emptyTextIsRefused() {
+		ExceptionActivity a = exceptionScreen();
+		a.findViewById(R.id.unloadSubmitBtn).performClick();
+		assertEquals("请填写异常信息", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}

@@ -30,10 +30,6 @@ public class EmptyRegisterJobsTest extends BackendTest {
 		return reg;
 	}
 
-	private static String text(EmptyRegisterActivity reg, int id) {
-		return ((EditText) reg.findViewById(id)).getText().toString();
-	}
-
 	private static void search(EmptyRegisterActivity reg, String plate) {
 		((EditText) reg.findViewById(R.id.licenseNumberEdt)).setText(plate);
 		ShadowToast.reset();

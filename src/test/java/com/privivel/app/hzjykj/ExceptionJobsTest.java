@@ -8,23 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garleRix.service.DrawerService;
 import com.privivel.app.hzjykj.service.ConsignService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PipedInputStream;
-import java.util.UUID;
 
 /** 清除异常（卸货目录的异常按钮）与登记异常（ExceptionActivity），对着桩后台。 */
 public class ExceptionJobsTest extends BackendTest {
@@ -38,13 +33,6 @@ public class ExceptionJobsTest extends BackendTest {
 		return Robolectric.buildActivity(ClearExceptionActivity.class, shadowOf(dir).getNextStartedActivity()).setup().get();
 	}
 
-	/** 输入运单号后按回车 */
-	private static void enter(Activity a, String consignCode) {
-		EditText edit = (EditText) a.findViewById(R.id.consignCodeEdt);
-		edit.setText(consignCode);
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
 	private static ExceptionActivity exceptionScreen() {
 		Intent i = new Intent(app(), ExceptionActivity.class).putExtra("consignCode", "YD5001").putExtra("consignID", "5001");
 		return Robolectric.buildActivity(ExceptionActivity.class, i).setup().get();
@@ -52,10 +40,9 @@ public class ExceptionJobsTest extends BackendTest {
 
 	@Test
 	public void clearedExceptionPrintsTheCertificate() throws Exception {
-		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		assertTrue(DrawerService.workThread.connect(printer));
+		PipedInputStream printer = connectPrinter();
 		ClearExceptionActivity a = clearExceptionScreen();
-		enter(a, "YD5005-2");
+		enter(a, R.id.consignCodeEdt, "YD5005-2");
 		TextView vanCert = (TextView) a.findViewById(R.id.vanCertTxt);
 		Wait.until(() -> "浙A12345".contentEquals(vanCert.getText()));
 		assertEquals("嘉兴物流园", ((TextView) a.findViewById(R.id.toDeptNameTxt)).getText().toString());
@@ -67,11 +54,7 @@ public class ExceptionJobsTest extends BackendTest {
 		assertNull(new ConsignService(app()).exception(AppInstance.getInstance().getUserContext(), "YD5005"));
 
 		btn.performClick();
-		PipedInputStream in = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-				.getOutputStreamSink();
-		byte[] got = new byte[in.available()];
-		in.read(got);
-		String certificate = new String(got, "GBK");
+		String certificate = printed(printer);
 		assertTrue(certificate.contains("YD5005")); // 二维码数据与表头
 		assertTrue(certificate.contains("收货完工证"));
 		assertTrue(certificate.contains("【车号】: 浙A12345"));
@@ -84,7 +67,7 @@ public class ExceptionJobsTest extends BackendTest {
 	@Test
 	public void consignWithoutExceptionIsRefused() throws Exception {
 		ClearExceptionActivity a = clearExceptionScreen();
-		enter(a, "YD5001");
+		enter(a, R.id.consignCodeEdt, "YD5001");
 		Wait.until(() -> "没有待解除异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", ((EditText) a.findViewById(R.id.consignCodeEdt)).getText().toString());
 		assertFalse(a.findViewById(R.id.clearExceptionBtn).isEnabled());

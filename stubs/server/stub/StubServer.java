@@ -402,11 +402,16 @@ public class StubServer {
 		}
 		case "/weixin/empty_register.jsp": {
 			title = "空车登记";
+			String done = "";
 			if ("POST".equals(ex.getRequestMethod())) { // the form's fields are those of pda_save_regcar
 				Element r = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("ReqParam");
 				f.forEach((k, v) -> r.appendChild(r.getOwnerDocument().createElement(k)).setTextContent(v));
 				try {
 					msg = ore("pda_save_regcar", r).msg;
+					Map<String, String> c = all("consign").get(all("consign").size() - 1); // the new registration
+					msg += "，运单号" + c.get("code");
+					done = "<p><button onclick=\"app.registerSeal(this.name, this.value)\" name=\"" + esc(c.get("van")) + "\" value=\"" + c.get("code")
+							+ "\">封签登记</button> " + loadButton(c.get("van")) + "</p>";
 				} catch (Refusal no) {
 					msg = no.getMessage();
 				}
@@ -414,7 +419,7 @@ public class StubServer {
 			for (Map<String, String> j : where("job", "state", "2")) {
 				body += "<option value=\"" + g(j, "id") + "\">" + esc(g(j, "code") + " " + g(j, "goods")) + "</option>";
 			}
-			body = "<form method=\"post\"><table>" + row("车牌号", "<input name=\"Cert\">") + row("订单", "<select name=\"JobAndPriceID\">" + body + "</select>")
+			body = done + "<form method=\"post\"><table>" + row("车牌号", "<input name=\"Cert\">") + row("订单", "<select name=\"JobAndPriceID\">" + body + "</select>")
 					+ row("手机号", "<input name=\"Mobile\">") + row("皮重", "<input name=\"Tare\">") + "</table><input type=\"submit\" value=\"登记\"></form>";
 			break;
 		}
@@ -422,16 +427,21 @@ public class StubServer {
 			title = "空机空车列表";
 			for (Map<String, String> c : all("consign")) {
 				if (!g(c, "tare").isEmpty() && g(c, "gross").isEmpty()) {
-					body += row(esc(g(c, "van")), esc(g(c, "job")), esc(g(c, "phone")), g(c, "tare"), esc(g(c, "begin")));
+					body += row(esc(g(c, "van")), esc(g(c, "job")), esc(g(c, "phone")), g(c, "tare"), esc(g(c, "begin")), loadButton(g(c, "van")));
 				}
 			}
-			body = "<table border=\"1\">" + row("车牌号", "订单", "手机号", "皮重", "登记时间") + body + "</table>";
+			body = "<table border=\"1\">" + row("车牌号", "订单", "手机号", "皮重", "登记时间", "") + body + "</table>";
 			break;
 		default:
 			return null;
 		}
 		return ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + esc(msg)
 				+ "</p>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** A button that calls the browser's app.load (X5_BrowserActivity) with the plate. */
+	private static String loadButton(String plate) {
+		return "<button onclick=\"app.load(this.value)\" value=\"" + esc(plate) + "\">装车</button>";
 	}
 
 	private static String row(String... cells) {

@@ -280,6 +280,7 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 		netWeightEdt2.setText("");
 		netWeightEdt2.setVisibility(View.INVISIBLE);
 		consignNumberEdt.setText("");
+		isSent = false;
 		printBtn.setEnabled(true);
 		emptyPrintBtn.setEnabled(true);
 		saveBtn.setEnabled(true);
@@ -614,7 +615,7 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 		} else {
 			licenseNumberEdt.setText(ci.getVanCert());
 			tareEdt.setText(new Double(ci.getTareWeight()) + "");
-			remindWeightEdt.setText(new Double(ci.getSumNetWeight()) + "");
+			remindWeightEdt.setText(new Double(ci.getRemindWeight()) + "");
 		}
 
 	}

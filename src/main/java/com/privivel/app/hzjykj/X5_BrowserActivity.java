@@ -1,8 +1,10 @@
 package com.privivel.app.hzjykj;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,6 +41,7 @@ public class X5_BrowserActivity extends Activity implements View.OnClickListener
 				progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
 			}
 		});
+		webView.addJavascriptInterface(new Page(), "app");// 网页按钮以 app.load(...) 等调用
 		findViewById(R.id.btnBack1).setOnClickListener(this);
 		findViewById(R.id.btnForward1).setOnClickListener(this);
 		findViewById(R.id.btnHome1).setOnClickListener(this);
@@ -62,6 +65,22 @@ public class X5_BrowserActivity extends Activity implements View.OnClickListener
 		case R.id.btnExit1:
 			finish();
 			break;
+		}
+	}
+
+	/** 网页按钮调用的方法：把车牌、运单号交给装车和车辆封签登记界面 */
+	final class Page {
+		// 装车：按车牌查询
+		@JavascriptInterface
+		public void load(String licenseNumber) {
+			startActivity(new Intent(X5_BrowserActivity.this, MLoadActivity.class).putExtra("van_cert", licenseNumber));
+		}
+
+		// 车辆封签登记
+		@JavascriptInterface
+		public void registerSeal(String licenseNumber, String consignCode) {
+			startActivity(new Intent(X5_BrowserActivity.this, RegisterSealActivity.class)
+					.putExtra("licenseNumber", licenseNumber).putExtra("consignCode", consignCode));
 		}
 	}
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.PipedInputStream;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** 矿石装车（登录后进入 MineralLoadActivity 的各屏），对同一 JVM 里的桩服务器；每个测试一份新的服务器数据。 */
 public class OreLoadJobsTest extends BackendTest {
@@ -78,6 +79,27 @@ public class OreLoadJobsTest extends BackendTest {
 		}
 	}
 
+	/** 从主页打开的网页，按网页按钮调用 X5_BrowserActivity 的 app 接口时打开的界面 */
+	private static Intent pageButton(MineralLoadActivity menu, int button, Consumer<X5_BrowserActivity.Page> call) {
+		menu.findViewById(button).performClick();
+		X5_BrowserActivity browser = Robolectric.buildActivity(X5_BrowserActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		call.accept((X5_BrowserActivity.Page) shadowOf((WebView) browser.findViewById(R.id.webView1)).getJavascriptInterface("app"));
+		return shadowOf(browser).getNextStartedActivity();
+	}
+
+	@Test
+	public void browserPageButtonsOpenLoadingAndSealRegistration() throws Exception {
+		MineralLoadActivity menu = login();
+		assertTrue(HttpUtil.queryStringForGet(HttpUtil.BASE_URL + "/weixin/empty_list.jsp").contains("app.load(this.value)\" value=\"浙L55555\""));
+		MLoadActivity load = Robolectric.buildActivity(MLoadActivity.class, pageButton(menu, R.id.emptyListBtn, page -> page.load("浙L55555"))).setup().get();
+		Wait.until(() -> text(load, R.id.tareEdt).equals("14.9")); // 打开即按车牌查询
+
+		RegisterSealActivity seal = Robolectric.buildActivity(RegisterSealActivity.class,
+				pageButton(menu, R.id.emptyRegistraBtn, page -> page.registerSeal("浙L55555", "KS6003"))).setup().get();
+		assertEquals("浙L55555", text(seal, R.id.licenseNumberTxt));
+		assertEquals("KS6003", text(seal, R.id.consignCodeTxt));
+	}
+
 	@Test
 	public void sealRegistrationByConsign() throws Exception {
 		MineralLoadActivity menu = login();
@@ -113,9 +135,12 @@ public class OreLoadJobsTest extends BackendTest {
 		login();
 		PipedInputStream printer = connectPrinter();
 		MLoadActivity load = Robolectric.buildActivity(MLoadActivity.class).setup().get();
+		search(load, "浙L66666"); // 先看一辆已发货的车
+		assertFalse(load.findViewById(R.id.saveBtn).isEnabled());
 		search(load, "浙l88888");
 		assertEquals("浙L88888", text(load, R.id.licenseNumberEdt));
 		assertEquals("16.2", text(load, R.id.tareEdt));
+		assertEquals("467.5", text(load, R.id.remindWeightEdt)); // 订单 KS1001 共 500 吨，已装 32.5 吨
 		gross(load, "48.2");
 		assertEquals("32.0", text(load, R.id.netWeightEdt1));
 		load.findViewById(R.id.saveBtn).performClick();

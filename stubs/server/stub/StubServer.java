@@ -698,7 +698,7 @@ public class StubServer {
 			refuse(!"1".equals(g(c, "unloadCheck")), "运单没有检验封签");
 			refuse(!g(c, "endWeight").isEmpty(), "该运单已卸货");
 			refuse(w == null || w <= 0, "卸重格式不正确");
-			c.putAll(m("endWeight", f(w, 2), "end", now(), "unloader", u.get("name")));
+			c.putAll(m("endWeight", f(w, 2), "end", now().substring(0, 16), "unloader", u.get("name"))); // unload time to the minute
 			return ok("卸货成功").rec("Consign", consignView(c));
 		}
 		case "pda_sign_exception":

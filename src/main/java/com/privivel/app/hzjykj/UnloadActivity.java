@@ -147,13 +147,14 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
     }
 
     /**
-     * Dropping consignInfo reopens the code field for a new Enter-key search. The print button and
-     * the end-weight field's enabled state are left as they are.
+     * Dropping consignInfo reopens the code field for a new Enter-key search, and the end-weight
+     * field takes a weight again. The print button is left as it is.
      */
     public void clear(boolean isclearconscode) {
         if (isclearconscode)
             consignCodeTxt.setText("");
         endWeightEdt.setText("");
+        endWeightEdt.setEnabled(true);
         jobCodeTxt.setText("");
         vanCertTxt.setText("");
         driverTxt.setText("");
@@ -292,6 +293,7 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
 
             if ("doUnload".equals(methodname)) {
                 dismissDialog(PROGRESS_ID1);
+                Toast.makeText(UnloadActivity.this, result.getResultMsg(), Toast.LENGTH_LONG).show();
                 // Only result code "1" counts as success. Submit is then made non-clickable so the
                 // same entry is not submitted again, and printing is allowed.
                 if ("1".equals(result.getResultCode())) {
@@ -419,9 +421,8 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
             MyBlueToothDaoImp.printQRCode(UnloadActivity.this,
                     consignInfo.getConsignCode(), 10, 72, 3, 120, 1);
             try {
-                // Each row holds one or two cells. The end index of the time substring is the
-                // length of the current time string, so a shorter end time throws. A non-numeric
-                // weight makes parseDouble throw NumberFormatException.
+                // Each row holds one or two cells. A non-numeric weight makes parseDouble throw
+                // NumberFormatException.
                 String[][] content = new String[][]{
                         {"                  " + consignInfo.getConsignCode()},
                         {"-------------------收货完工证-------------------"},
@@ -440,7 +441,7 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
                                         .getEndTime()
                                         .substring(
                                                 5,
-                                                MyUtils.getNowTime()
+                                                consignInfo.getEndTime()
                                                         .length())},
                         {"【卸重】:"
                                 + Arith.format(

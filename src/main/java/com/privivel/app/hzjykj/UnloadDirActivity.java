@@ -44,10 +44,6 @@ public class UnloadDirActivity extends Activity {
 				UnloadDirActivity.this.startActivity(i);
 			}
 		});
-        
-        // The listener stays attached, but this button cannot open the unload screen while it is
-        // disabled.
-        unloadBtn.setEnabled(false);
 
         exceptionBtn.setOnClickListener(new View.OnClickListener() {
 

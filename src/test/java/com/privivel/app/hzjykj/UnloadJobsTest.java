@@ -79,29 +79,51 @@ public class UnloadJobsTest extends BackendTest {
 		assertNotNull(new ConsignService(app()).exception(AppInstance.getInstance().getUserContext(), "YD5002"));
 	}
 
-	@Test
-	public void unloadIsKeptAndPrints() throws Exception {
-		PipedInputStream printer = connectPrinter();
-		UnloadActivity a = Robolectric.buildActivity(UnloadActivity.class).setup().get();
-		enter(a, R.id.consignCodeEdt, "YD5003");
-		TextView beginWeight = (TextView) a.findViewById(R.id.beginWeightTxt);
-		Wait.until(() -> "28.60".contentEquals(beginWeight.getText()));
-		EditText endWeight = (EditText) a.findViewById(R.id.endWeightEdt);
-		endWeight.setText("28.5");
+	/** 卸货目录的“卸货”打开的界面 */
+	private static UnloadActivity openUnload() {
+		UnloadDirActivity dir = Robolectric.buildActivity(UnloadDirActivity.class).setup().get();
+		dir.findViewById(R.id.unloadBtn).performClick();
+		return Robolectric.buildActivity(UnloadActivity.class, shadowOf(dir).getNextStartedActivity()).setup().get();
+	}
+
+	/** 查运单，填卸重并提交，等服务器的答复（或界面自己的提示）显示出来 */
+	private static void unload(UnloadActivity a, String consign, String beginWeight, String weight, String message) throws Exception {
+		enter(a, R.id.consignCodeEdt, consign);
+		Wait.until(() -> text(a, R.id.beginWeightTxt).equals(beginWeight));
+		((EditText) a.findViewById(R.id.endWeightEdt)).setText(weight);
 		a.findViewById(R.id.unloadSubmitBtn).performClick();
+		Wait.until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void unloadsOneWaybillAfterAnotherAndPrints() throws Exception {
+		PipedInputStream printer = connectPrinter();
+		UnloadActivity a = openUnload();
+		unload(a, "YD5003", "28.60", "", "必须输入卸车重量！");
+		((EditText) a.findViewById(R.id.endWeightEdt)).setText("28.5");
+		a.findViewById(R.id.unloadSubmitBtn).performClick();
+		Wait.until(() -> "卸货成功".equals(ShadowToast.getTextOfLatestToast()));
 		Button print = (Button) a.findViewById(R.id.unloadPrint);
-		Wait.until(print::isClickable);
+		assertTrue(print.isClickable());
 		print.performClick();
-		String receipt = printed(printer);
+		String receipt = printed(printer), end = new ConsignService(app()).search(AppInstance.getInstance().getUserContext(), "YD5003").getEndTime();
 		assertTrue(receipt.contains("1P0YD5003"));
 		assertTrue(receipt.contains("【发重】:28.6"));
+		assertTrue(receipt.contains("【打印】:" + end.substring(5)));
 		assertTrue(receipt.contains("【卸重】:28.5"));
 
 		a.findViewById(R.id.unloadClearBtn).performClick(); // 再查：卸重来自服务器，已锁定
+		EditText endWeight = (EditText) a.findViewById(R.id.endWeightEdt);
 		enter(a, R.id.consignCodeEdt, "YD5003");
 		Wait.until(() -> !endWeight.isEnabled());
 		assertEquals("28.50", endWeight.getText().toString());
 		assertFalse(a.findViewById(R.id.unloadSubmitBtn).isClickable());
+
+		a.findViewById(R.id.unloadClearBtn).performClick(); // 下一张运单又能填卸重
+		assertTrue(endWeight.isEnabled());
+		unload(a, "YD5008", "27.90", "27.8", "卸货成功");
+		print.performClick();
+		assertTrue(printed(printer).contains("【卸重】:27.8"));
 	}
 
 	@Test

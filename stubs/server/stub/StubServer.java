@@ -391,7 +391,8 @@ public class StubServer {
 			title = "微信用户审批";
 			Map<String, String> u = find("user", "login", f.getOrDefault("approve", ""));
 			if (u != null && "0".equals(g(u, "state"))) {
-				u.put("state", "1");
+				// an approved user works as an ordinary yard user of the first department
+				u.putAll(m("state", "1", "company", "杭州金易物流有限公司", "dept", "330100", "perm", "1", "load", "2,3", "unload", "4"));
 				msg = u.get("name") + "已审批通过";
 			}
 			for (Map<String, String> x : where("user", "state", "0")) {
@@ -456,11 +457,14 @@ public class StubServer {
 			return login(r);
 		}
 		if (name.equals("pda_register")) {
-			String login = p(r, "UserLogin"); // the registration screen sends the name it collects (姓名) as the login
-			refuse(find("user", "login", login) != null, "该用户名已被注册");
+			// the registration screen sends its 姓名 as UserLogin; the new user gets the next free 6-digit login instead
+			int login = 100001;
+			while (find("user", "login", "" + login) != null) {
+				login++;
+			}
 			refuse(p(r, "Password").isEmpty() || p(r, "Name").isEmpty() || p(r, "Mobile").isEmpty(), "请填写密码、姓名和手机号");
-			all("user").add(m("login", login, "pw", p(r, "Password"), "name", p(r, "Name"), "mobile", p(r, "Mobile"), "state", "0"));
-			return ok("注册成功，请等待审核");
+			all("user").add(m("login", "" + login, "pw", p(r, "Password"), "name", p(r, "Name"), "mobile", p(r, "Mobile"), "state", "0"));
+			return ok("注册成功，您的登录名是" + login + "，请等待审核");
 		}
 		refuse(u == null, NOT_LOGGED_IN);
 		List<Map<String, String>> rows = new ArrayList<>();

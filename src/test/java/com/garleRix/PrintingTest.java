@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garleRix.service.DrawerService;
@@ -60,6 +61,7 @@ public class PrintingTest {
 	public void printQRCodeSendsEscPosQrCode() throws Exception {
 		assertTrue(DrawerService.workThread.connect(printer));
 		Androidprint_c80_myActivity a = Robolectric.setupActivity(Androidprint_c80_myActivity.class);
+		((EditText) a.findViewById(R.id.edittext_printstr)).setText("KS6001-000123");
 		a.findViewById(R.id.printQRCode).performClick();
 
 		ByteArrayOutputStream expected = new ByteArrayOutputStream();
@@ -67,7 +69,7 @@ public class PrintingTest {
 				0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x43, 6, // 模块大小 4+2
 				0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x45, 0x33, // 纠错等级 H
 				0x1D, 0x28, 0x6B, 16, 0, 0x31, 0x50, 0x30 }); // 存入 13 字节
-		expected.write("SD2015-000001".getBytes("US-ASCII"));
+		expected.write("KS6001-000123".getBytes("US-ASCII")); // 输入框里的内容
 		expected.write(new byte[] { 0x1D, 0x28, 0x6B, 3, 0, 0x31, 0x51, 0x30 }); // 打印
 		PipedInputStream in = printerInput();
 		byte[] got = new byte[in.available()];

@@ -60,9 +60,8 @@ public class Androidprint_c80_myActivity extends Activity
         printQRCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Prints the fixed string shown, not the text in edittext_printstr; the numeric
-				// arguments are passed unchanged.
-				MyBlueToothDaoImp.printQRCode(Androidprint_c80_myActivity.this, "SD2015-000001", 20, 72, 3, 120, 2);
+				// Prints the text in edittext_printstr; the numeric arguments are passed unchanged.
+				MyBlueToothDaoImp.printQRCode(Androidprint_c80_myActivity.this, edittext_printstr.getText().toString(), 20, 72, 3, 120, 2);
 			}
 		});
     }

@@ -17,7 +17,6 @@ public class AppInstance {
 	private UserInfo userInfo;// 登录用户
 	private String userContext;// 会话(登录ID)
 	private String barcode = "";// 扫码结果
-	private UserInfo stUserInfo;
 
 	private AppInstance() {
 	}
@@ -95,9 +94,5 @@ public class AppInstance {
 
 	public void setBarcode(String barcode) {
 		this.barcode = barcode;
-	}
-
-	public UserInfo getStUserInfo() {
-		return stUserInfo;
 	}
 }

@@ -175,11 +175,11 @@ public class ApprovalPriceActivity extends Activity {
 					loadingtext.setVisibility(View.GONE);
 				}
 				if (result != null && result.size() > 0) {
-					// The keys "JobCode", "Line" and "CargoShip" fill jobid, yfprice and wyprice
+					// The keys "JobCode", "YFPrice" and "WYPrice" fill jobid, yfprice and wyprice
 					// in that order, and must match the keys in each price row map.
 					adapter = new SimpleAdapter(ApprovalPriceActivity.this,
 							result, R.layout.priceitem, new String[] {
-									"JobCode", "Line", "CargoShip" }, // 自定义数据库字段
+									"JobCode", "YFPrice", "WYPrice" }, // 自定义数据库字段
 							new int[] { R.id.jobid, R.id.yfprice, R.id.wyprice });
 					listrealteam.setAdapter(adapter);
 				} else {

@@ -68,6 +68,8 @@ public class ApprovalJobsTest extends BackendTest {
 	public void pricePassSetsJobPrice() throws Exception {
 		Activity list = open(menu("100001", "123456"), R.id.priceBtn, ApprovalPriceActivity.class);
 		int prices = rows(list, R.id.jobList);
+		assertEquals("38.00", rowText(list, R.id.jobList, 0, R.id.yfprice));
+		assertEquals("13.00", rowText(list, R.id.jobList, 0, R.id.wyprice));
 		Activity detail = detail(list, ApprovalPriceDetailActivity.class, R.id.applyNameTxt);
 		assertEquals("35.00", text(detail, R.id.oldYFPriceTxt));
 		assertEquals("38.00", text(detail, R.id.newYFPriceTxt));

@@ -20,6 +20,7 @@ import com.privivel.app.hzjykj.domain.UserInfo;
 import com.privivel.app.hzjykj.service.HandoverService;
 import com.privivel.app.hzjykj.service.JobService;
 import com.privivel.app.hzjykj.service.LoginService;
+import com.privivel.app.hzjykj.util.HttpUtil;
 
 import java.util.Arrays;
 
@@ -120,13 +121,18 @@ public class PaymentJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void registrationStoresUserAndReturnsToLogin() throws Exception {
+	public void registeredUserLogsInOnceApprovedOnThePage() throws Exception {
 		Activity a = register("abc123", "abc123", "钱八", "13800000010");
 		Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("注册成功，请等待审核", ShadowToast.getTextOfLatestToast());
+		assertEquals("注册成功，您的登录名是100004，请等待审核", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(new String[] {"13800000010", "abc123"}, new LoginDBService(a).getLogin());
-		assertEquals("该用户尚未审核通过", new LoginService(app()).login("钱八", "abc123").getResultMsg());
+		assertEquals("该用户尚未审核通过", new LoginService(app()).login("100004", "abc123").getResultMsg());
+
+		String page = HttpUtil.BASE_URL + "/weixin/user_audit.jsp";
+		assertTrue(HttpUtil.queryStringForGet(page).contains("<a href=\"?approve=100004\">通过</a>"));
+		HttpUtil.queryStringForGet(page + "?approve=100004"); // 点“通过”
+		assertEquals(MainAppActivity.class.getName(), login("100004", "abc123").getComponent().getClassName());
 	}
 
 	@Test

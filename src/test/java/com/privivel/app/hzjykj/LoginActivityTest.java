@@ -2,19 +2,12 @@ package com.privivel.app.hzjykj;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends BackendTest {
 
 	@Test
-	public void opensWithTheVersionOfTheManifest() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("版本号:1.0", ((TextView) login.findViewById(R.id.appversionID)).getText().toString());
+	public void opensWithTheVersionOfTheManifest() throws Exception {
+		assertEquals("版本号:1.0", text(loginScreen(), R.id.appversionID));
 	}
 }

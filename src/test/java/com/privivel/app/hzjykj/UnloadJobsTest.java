@@ -91,6 +91,7 @@ public class UnloadJobsTest extends BackendTest {
 		enter(a, R.id.consignCodeEdt, consign);
 		Wait.until(() -> text(a, R.id.beginWeightTxt).equals(beginWeight));
 		((EditText) a.findViewById(R.id.endWeightEdt)).setText(weight);
+		ShadowToast.reset();
 		a.findViewById(R.id.unloadSubmitBtn).performClick();
 		Wait.until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -101,6 +102,7 @@ public class UnloadJobsTest extends BackendTest {
 		UnloadActivity a = openUnload();
 		unload(a, "YD5003", "28.60", "", "必须输入卸车重量！");
 		((EditText) a.findViewById(R.id.endWeightEdt)).setText("28.5");
+		ShadowToast.reset();
 		a.findViewById(R.id.unloadSubmitBtn).performClick();
 		Wait.until(() -> "卸货成功".equals(ShadowToast.getTextOfLatestToast()));
 		Button print = (Button) a.findViewById(R.id.unloadPrint);

@@ -86,10 +86,14 @@ public class UnloadJobsTest extends BackendTest {
 		return Robolectric.buildActivity(UnloadActivity.class, shadowOf(dir).getNextStartedActivity()).setup().get();
 	}
 
-	/** 查运单，填卸重并提交，等服务器的答复（或界面自己的提示）显示出来 */
-	private static void unload(UnloadActivity a, String consign, String beginWeight, String weight, String message) throws Exception {
+	/** 查运单，等到发重显示 */
+	private static void search(UnloadActivity a, String consign, String beginWeight) throws Exception {
 		enter(a, R.id.consignCodeEdt, consign);
 		Wait.until(() -> text(a, R.id.beginWeightTxt).equals(beginWeight));
+	}
+
+	/** 填卸重并提交，等这次的答复（服务器的或界面自己的提示）显示出来 */
+	private static void submit(UnloadActivity a, String weight, String message) throws Exception {
 		((EditText) a.findViewById(R.id.endWeightEdt)).setText(weight);
 		ShadowToast.reset();
 		a.findViewById(R.id.unloadSubmitBtn).performClick();
@@ -100,11 +104,9 @@ public class UnloadJobsTest extends BackendTest {
 	public void unloadsOneWaybillAfterAnotherAndPrints() throws Exception {
 		PipedInputStream printer = connectPrinter();
 		UnloadActivity a = openUnload();
-		unload(a, "YD5003", "28.60", "", "必须输入卸车重量！");
-		((EditText) a.findViewById(R.id.endWeightEdt)).setText("28.5");
-		ShadowToast.reset();
-		a.findViewById(R.id.unloadSubmitBtn).performClick();
-		Wait.until(() -> "卸货成功".equals(ShadowToast.getTextOfLatestToast()));
+		search(a, "YD5003", "28.60");
+		submit(a, "", "必须输入卸车重量！");
+		submit(a, "28.5", "卸货成功");
 		Button print = (Button) a.findViewById(R.id.unloadPrint);
 		assertTrue(print.isClickable());
 		print.performClick();
@@ -123,7 +125,8 @@ public class UnloadJobsTest extends BackendTest {
 
 		a.findViewById(R.id.unloadClearBtn).performClick(); // 下一张运单又能填卸重
 		assertTrue(endWeight.isEnabled());
-		unload(a, "YD5008", "27.90", "27.8", "卸货成功");
+		search(a, "YD5008", "27.90");
+		submit(a, "27.8", "卸货成功");
 		print.performClick();
 		assertTrue(printed(printer).contains("【卸重】:27.8"));
 	}

@@ -244,7 +244,7 @@ public class StubServer {
 				"BeginBillNo", g(c, "bill"), "EndBillNo", g(c, "bill"), "TruckCert", g(c, "truck"), "VanCert", g(c, "van"), "Cert", g(c, "van"),
 				"Driver", g(c, "driver"), "DriverName", g(c, "driver"), "Phone", g(c, "phone"), "Mobile", g(c, "phone"), "DriverPhone", g(c, "phone"),
 				// the unload screen cuts 4 characters off these weights, so they carry 6 decimals
-				"BeginWeight", f(w == null ? 0 : w, 6), "EndWeight", ew == null ? "" : f(ew, 6), "Unloadable", String.valueOf(ew == null),
+				"BeginWeight", w == null ? "" : f(w, 6), "EndWeight", ew == null ? "" : f(ew, 6), "Unloadable", String.valueOf(ew == null),
 				"Seal", g(c, "seals"), "WareSeal", g(c, "wareSeal"), "WyPrice", g(j, "wy"), "GzPrice", g(j, "gz"),
 				"SdSite", v.get("DeptName"), "RcSite", v.get("ToDeptName"), "ToDeptCode", g(j, "to"), "CarrierName", g(j, "client"),
 				"ContractCode", g(j, "contract"), "isWy", g(j, "isWy"), "BeginTime", g(c, "begin"), "RegTime", g(c, "begin"),

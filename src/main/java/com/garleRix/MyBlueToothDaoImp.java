@@ -98,7 +98,7 @@ public class MyBlueToothDaoImp {
 			data6.putInt("intpara1", 0);
 			data6.putInt("intpara2", bytesCommand.length);
 
-			// Line spacing is sent last, after the text and the character mode command.
+			// The character mode command and the line spacing go before the text they apply to.
 			DrawerService.workThread.handleCmd(
 					100118, data1);
 
@@ -106,13 +106,13 @@ public class MyBlueToothDaoImp {
 					data2);
 			DrawerService.workThread.handleCmd(
 					100116, data3);
-			DrawerService.workThread.handleCmd(100110,
-					data5);
 			DrawerService.workThread.handleCmd(100100,
 					data6);
 			// 设置行间距
 			DrawerService.workThread.handleCmd(
 					100114, data4);
+			DrawerService.workThread.handleCmd(100110,
+					data5);
 		} else {
 			Toast.makeText(context, "请先连接打印机！", 0).show();
 		}

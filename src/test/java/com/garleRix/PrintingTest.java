@@ -78,6 +78,19 @@ public class PrintingTest {
 	}
 
 	@Test
+	public void printStrSendsChineseModeAndLineHeightBeforeTheText() throws Exception {
+		assertTrue(DrawerService.workThread.connect(printer));
+		MyBlueToothDaoImp.printStr(Robolectric.setupActivity(Androidprint_c80_myActivity.class), "封签");
+		PipedInputStream in = printerInput();
+		byte[] got = new byte[in.available()];
+		in.read(got);
+		String sent = new String(got, "ISO-8859-1");
+		int text = sent.indexOf(new String("封签".getBytes("GBK"), "ISO-8859-1"));
+		assertTrue(sent.indexOf("\u001C&") >= 0 && sent.indexOf("\u001C&") < text); // 汉字模式 FS &
+		assertTrue(sent.indexOf("\u001B3 ") >= 0 && sent.indexOf("\u001B3 ") < text); // 行间距 ESC 3 32
+	}
+
+	@Test
 	public void withoutConnectedPrinterNothingIsSent() throws Exception {
 		Androidprint_c80_myActivity a = Robolectric.setupActivity(Androidprint_c80_myActivity.class);
 		a.findViewById(R.id.printQRCode).performClick();

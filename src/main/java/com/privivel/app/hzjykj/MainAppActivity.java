@@ -48,6 +48,7 @@ public class MainAppActivity extends Activity  {
 	private Button switchBtn;
 	private IntentFilter mIntentFilter;
 	private UpdateManager mUpdateManager;
+	private Thread.UncaughtExceptionHandler defaultHandler;						//本页面之前的异常处理
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -93,12 +94,15 @@ public class MainAppActivity extends Activity  {
 		//注册广播接收者  
 		registerReceiver(mReceiver, mIntentFilter);  
 		//注册程序异常处理
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {  
             @Override
 			public void uncaughtException(Thread t, Throwable e) { 
             	//打开登录页面  
 		        Intent i = new Intent(MainAppActivity.this, LoginActivity.class);    
 		        startActivity(i);  
+		        //结束出错的进程
+		        android.os.Process.killProcess(android.os.Process.myPid());
             }  
         }); 
 	}
@@ -217,6 +221,7 @@ public class MainAppActivity extends Activity  {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);  //取消注册 广播接收者
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);  //取消注册 程序异常处理
 		
 		// A started service ends on a single stopService call however many times it was started,
 		// so this also ends any heartbeat started by another page.

@@ -9,7 +9,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.privivel.app.hzjykj.db.EmptyRegisterDBService;
 import com.privivel.app.hzjykj.domain.KeyValue;
+import com.privivel.app.hzjykj.domain.RegCar;
 import com.privivel.app.hzjykj.service.ConsignService;
 
 import org.junit.Test;
@@ -61,6 +63,14 @@ public class EmptyRegisterJobsTest extends BackendTest {
 				.getChargeList().get(0);
 		assertEquals("浙A12345", row.get("VanCert"));
 		assertEquals("15.2", row.get("VanWeight"));
+		assertEquals("", row.get("BeginWeight")); // 尚未装车
+	}
+
+	@Test
+	public void aVehicleSavedToTheCarTableIsFoundByItsPlate() throws Exception {
+		EmptyRegisterDBService db = new EmptyRegisterDBService(app());
+		db.saveCar(new RegCar(null, "浙A12345", "13900000001", "15.2"));
+		assertEquals("13900000001", db.loadFromCar("浙A12345").getMobile());
 	}
 
 	@Test

@@ -3,11 +3,13 @@ package com.privivel.app.hzjykj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,11 +27,15 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -51,11 +57,11 @@ public class SessionJobsTest extends BackendTest {
 		}
 	}
 
-	/** A back-end that offers version 1.1 of the app. */
-	private void useNewerVersion(String forced) throws Exception {
+	/** A back-end that offers another version of the app (the app is 1.0). */
+	private void useVersion(String version, String forced) throws Exception {
 		File data = File.createTempFile("data", ".txt");
 		String text = new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")), StandardCharsets.UTF_8);
-		Files.write(data.toPath(), text.replace("version|version=1.0|forced=0", "version|version=1.1|forced=" + forced)
+		Files.write(data.toPath(), text.replace("version|version=1.0|forced=0", "version|version=" + version + "|forced=" + forced)
 				.getBytes(StandardCharsets.UTF_8));
 		newer = StubServer.start(0, data.getPath());
 		HttpUtil.BASE_URL = "http://127.0.0.1:" + newer.port();
@@ -199,15 +205,50 @@ public class SessionJobsTest extends BackendTest {
 		assertEquals("2", bulletin.get(app()));
 		assertNull(UpdateManager.updateDialog);
 
-		useNewerVersion("0");
+		useVersion("1.1", "0");
 		send.invoke(heartbeat, HttpUtil.BASE_URL + "/ajax/pda_alive.jsp");
 		Wait.until(() -> UpdateManager.updateDialog != null);
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("最新版本：1.1"));
 	}
 
 	@Test
+	public void anOlderServerVersionOffersNoUpdate() throws Exception {
+		useVersion("0.9", "1");
+		Robolectric.buildActivity(MainAppActivity.class, login("100001", "123456")).setup();
+		assertNull(UpdateManager.updateDialog);
+	}
+
+	@Test
+	public void heartbeatRunsOneThreadHoweverOftenStartedAndEndsItWhenDestroyed() throws Exception {
+		ServiceController<HeartbeatService> heartbeat = Robolectric.buildService(HeartbeatService.class).create();
+		heartbeat.startCommand(0, 1).startCommand(0, 2);
+		Wait.until(() -> heartbeats() > 0);
+		Thread.sleep(200);
+		assertEquals(1, heartbeats());
+		heartbeat.destroy();
+		Wait.until(() -> heartbeats() == 0);
+	}
+
+	private static long heartbeats() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(s -> s.getClassName().equals(HeartbeatService.class.getName()))).count();
+	}
+
+	@Test
+	public void aCrashOnTheMainMenuOpensLoginAndEndsTheProcessAndTheMenuTakesItsHandlerAlong() throws Exception {
+		Intent next = login("100001", "123456");
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		ActivityController<MainAppActivity> menu = Robolectric.buildActivity(MainAppActivity.class, next).setup();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+		assertEquals(LoginActivity.class.getName(), shadowOf(menu.get()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		menu.destroy();
+		assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+	}
+
+	@Test
 	public void forcedUpdateDownloadsTheNewVersionAndHandsItToTheInstaller() throws Exception {
-		useNewerVersion("1");
+		useVersion("1.1", "1");
 		MainAppActivity menu = Robolectric.buildActivity(MainAppActivity.class, login("100001", "123456")).setup().get();
 		AlertDialog dialog = latestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("最新版本：1.1"));

@@ -43,7 +43,7 @@ public class EmptyRegisterDBService {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cur = null;
         RegCar regCar = null;
-        cur = db.rawQuery("select id,job_code,cert,mobile,tare from car where cert=?",
+        cur = db.rawQuery("select id,null as job_code,cert,mobile,tare from car where cert=?",
                 new String[]{licenseNumber});
         try {
             while (cur.moveToNext()) {

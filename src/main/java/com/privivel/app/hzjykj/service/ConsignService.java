@@ -87,6 +87,10 @@ public class ConsignService {
 			info = new ConsignInfo();
 			//解析返回结果
 			app.setBasicResponse(info, rDoc);
+			// 失败的回复没有Consign，只带结果
+			if (rDoc.getRootElement().element("Consign") == null) {
+				return info;
+			}
 			
 			info.setConsignCode(rDoc.getRootElement().element("Consign").element("ConsignCode").getText());
 			info.setJobCode(rDoc.getRootElement().element("Consign").element("JobCode").getText());
@@ -593,7 +597,7 @@ public class ConsignService {
 					map.put("ID", id);
 					map.put("VanCert", vanCert);
 					map.put("GrossWeight", GrossWeight);
-					map.put("BeginWeight", Arith.format(Double.parseDouble(BeginWeight), 2, false));
+					map.put("BeginWeight", "".equals(BeginWeight)?"":Arith.format(Double.parseDouble(BeginWeight), 2, false));
 					map.put("VanWeight", Arith.format(Double.parseDouble(vanWeight), 2, false));
 					map.put("RegTime", regTime);
 					map.put("Price", Price);
@@ -1460,7 +1464,8 @@ public class ConsignService {
 	        httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 	        
 	        // 4.解析返回的数据
-	        Document rDoc = DocumentHelper.parseText(HttpUtil.queryStringForPost(httpPost)); 
+	        resultmsg = HttpUtil.queryStringForPost(httpPost);
+	        Document rDoc = DocumentHelper.parseText(resultmsg); 
 			app.setBasicResponse(userInfo, rDoc);
 			jobInfo.setUserInfo(userInfo); 
 			

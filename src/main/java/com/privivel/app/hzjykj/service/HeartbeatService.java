@@ -88,6 +88,10 @@ public class HeartbeatService extends Service implements Runnable {
 	public void onDestroy() {
 		// 关闭消息监听
 		unregisterReceiver(nReceiver);
+		// 结束心跳线程
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -95,8 +99,11 @@ public class HeartbeatService extends Service implements Runnable {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i("@qi", "service onStart");
-		mThread = new Thread(this);
-		mThread.start();
+		// 多次启动只有一个心跳线程
+		if (mThread == null) {
+			mThread = new Thread(this);
+			mThread.start();
+		}
 		count = 0;
 		super.onStart(intent, startId);
 	}
@@ -125,7 +132,7 @@ public class HeartbeatService extends Service implements Runnable {
 								break;
 							}
 						}
-						isTip = true;
+						isTip = false;
 					}
 				}
 				// 如果全局信息不为空，执行发送心跳包
@@ -135,6 +142,7 @@ public class HeartbeatService extends Service implements Runnable {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 

@@ -140,9 +140,9 @@ public class JobService {
 		
 			 httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 		        
-	        String resultmsg1 = HttpUtil.queryStringForPost(httpPost); 
+	        resultmsg = HttpUtil.queryStringForPost(httpPost); 
 	        
-	        Document doc = DocumentHelper.parseText(resultmsg1);
+	        Document doc = DocumentHelper.parseText(resultmsg);
 	        
 	        app.setBasicResponse(userInfo, doc);
 	        
@@ -935,7 +935,7 @@ public class JobService {
 					
 					
 					Map<String, Object> map=new HashMap<String, Object>();
-					map.put("JobID", "   + i++ +   ["+jobID+"]");
+					map.put("JobID", "  "+i+"  ["+jobID+"]");
 					map.put("JobCode", "  "+(i++)+"  ["+jobCode+"]");
 					map.put("YFPrice", yfPrice);
 					map.put("Line", line);

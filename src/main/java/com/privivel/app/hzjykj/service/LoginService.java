@@ -61,6 +61,7 @@ public class LoginService {
 			userInfo.setUnloadRole(doc.getRootElement().element("UnloadRole").getText());
 			app.setBasicResponse(userInfo, doc);
 		} catch (Exception e) {
+			e.printStackTrace();
 			userInfo = new UserInfo();
 			userInfo.setUserId("");
 			userInfo.setUserName("");

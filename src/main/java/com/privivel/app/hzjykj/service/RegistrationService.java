@@ -48,6 +48,7 @@ public class RegistrationService {
 			userInfo = new UserInfo();
 			app.setBasicResponse(userInfo, doc);			
 		}catch(Exception e){
+			e.printStackTrace();
 			userInfo = new UserInfo();
 			userInfo.setUserId("");
 			userInfo.setUserName("");

@@ -9,7 +9,7 @@ public class VersionComp {
 	 * 比较版本
 	 * @param appVersion 手机客户端版本
 	 * @param newVersion 后台传过来的版本
-	 * @return true：两个版本段数相同、各段都是数字，且后台版本没有任何一段大于客户端版本；否则false
+	 * @return true：两个版本段数相同，且从第一段起逐段比较(比较到的段都是数字)，后台版本不高于客户端版本；否则false
 	 */
 	public static boolean compareVersion(String appVersion,String newVersion){
 		boolean flag=false;
@@ -24,10 +24,12 @@ public class VersionComp {
 				String appEvery=appVersionByCharts[i];
 				String appNew=newVersionByCharts[i];
 				if(StringUtil.isNum(appEvery)&&StringUtil.isNum(appNew)){
-					// Each segment is compared on its own: app 1.0 against new 0.9 returns false
-					// because 9 > 0.
+					// The first segment that differs decides: app 2.0 against new 1.5 returns true.
 					if(Integer.parseInt(appNew)>Integer.parseInt(appEvery)){
 						return flag;
+					}
+					if(Integer.parseInt(appNew)<Integer.parseInt(appEvery)){
+						break;
 					}
 				}else{//如果其中一个不是数字则返回false
 					return flag;

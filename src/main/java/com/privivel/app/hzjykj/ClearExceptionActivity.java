@@ -111,8 +111,8 @@ public class ClearExceptionActivity extends Activity implements View.OnKeyListen
 					// after every print attempt.
 					clear();
 				} else if ("清除异常".equals(clearExceptionBtn.getText())) {
-					// consignCode is only set in onKey, so a click before any key reaches the
-					// field does nothing.
+					// consignCode is only set when Enter is pressed in the field, so a click
+					// before that does nothing.
 					if (consignCode != null) {
 						if (HttpUtil.isConn(ClearExceptionActivity.this)) {
 							new ExceptionListTask("PASSCHARGE").execute();// 启动线程
@@ -155,6 +155,7 @@ public class ClearExceptionActivity extends Activity implements View.OnKeyListen
 				MyBlueToothDaoImp.printTable(ClearExceptionActivity.this, "", printtable, 2);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(ClearExceptionActivity.this, "打印异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -164,10 +165,12 @@ public class ClearExceptionActivity extends Activity implements View.OnKeyListen
 	 */
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		// Read on every key event, not only Enter, so consignCode tracks the field as typed.
-		consignCode = consignCodeEdt.getText().toString().trim();
-		// The key action isn't checked, so both the down and up events of Enter start a query.
-		if ((keyCode == KeyEvent.KEYCODE_ENTER) && (null != consignCode)) {
+		// Read on Enter only, so consignCode stays the queried code if the field is edited afterwards.
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			consignCode = consignCodeEdt.getText().toString().trim();
+		}
+		// Only the down event of Enter starts a query, not its up event as well.
+		if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN) && (null != consignCode)) {
 			if (HttpUtil.isConn(this)) {
 				new ExceptionListTask("EXCEPTION").execute();// 启动线程
 			}
@@ -265,6 +268,7 @@ public class ClearExceptionActivity extends Activity implements View.OnKeyListen
 					beginTimeTxt.setText(result.get("BeginTime").toString());
 					// Clearing is enabled only after a successful query, so it always acts on a
 					// looked-up waybill.
+					clearExceptionBtn.setText("清除异常");
 					clearExceptionBtn.setEnabled(true);
 				}
 			}

@@ -114,12 +114,12 @@ public class ExceptionActivity extends Activity {
 						ConsignService cs = new ConsignService(app);
 						flag = cs.signException(AppInstance.getInstance().getUserContext(),consignID);
 					} else {
-						Toast.makeText(ExceptionActivity.this, "请填写异常信息",
-								Toast.LENGTH_SHORT).show();
+						runOnUiThread(() -> Toast.makeText(ExceptionActivity.this, "请填写异常信息",
+								Toast.LENGTH_SHORT).show());
 					}
 				} else {
-					Toast.makeText(ExceptionActivity.this, "网络连接异常",
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(() -> Toast.makeText(ExceptionActivity.this, "网络连接异常",
+							Toast.LENGTH_SHORT).show());
 				}
 			}
 			// flag stays false whenever a branch is skipped, so every skipped path ends in the

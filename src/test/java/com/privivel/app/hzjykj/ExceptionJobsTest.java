@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,6 +66,45 @@ public class ExceptionJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void clearActsOnTheQueriedWaybill() throws Exception {
+		ClearExceptionActivity a = clearExceptionScreen();
+		enter(a, R.id.consignCodeEdt, "YD5005");
+		Wait.until(() -> "浙A12345".equals(text(a, R.id.vanCertTxt)));
+		EditText code = (EditText) a.findViewById(R.id.consignCodeEdt);
+		code.setText("YD500");
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1)); // 改了运单号，没有回车
+		a.findViewById(R.id.clearExceptionBtn).performClick();
+		Wait.until(() -> "清除异常成功".contentEquals(shadowOf(latestDialog()).getTitle()));
+		assertNull(new ConsignService(app()).exception(AppInstance.getInstance().getUserContext(), "YD5005"));
+	}
+
+	@Test
+	public void nextWaybillAfterAClearIsClearedNotPrinted() throws Exception {
+		ClearExceptionActivity a = clearExceptionScreen();
+		new ConsignService(app()).signException(AppInstance.getInstance().getUserContext(), "5002"); // YD5002 也有异常
+		Button btn = (Button) a.findViewById(R.id.clearExceptionBtn);
+		enter(a, R.id.consignCodeEdt, "YD5005");
+		Wait.until(btn::isEnabled);
+		btn.performClick();
+		Wait.until(() -> "打印完工证".contentEquals(btn.getText()));
+		enter(a, R.id.consignCodeEdt, "YD5002"); // 不打印，查下一张
+		Wait.until(() -> "浙A67890".equals(text(a, R.id.vanCertTxt)));
+		assertEquals("清除异常", btn.getText().toString());
+	}
+
+	@Test
+	public void enterQueriesOnce() throws Exception {
+		ClearExceptionActivity a = clearExceptionScreen();
+		ShadowToast.reset();
+		enter(a, R.id.consignCodeEdt, "YD5001");
+		a.findViewById(R.id.consignCodeEdt).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)); // 同一次回车的抬起
+		Wait.until(() -> "没有待解除异常".equals(ShadowToast.getTextOfLatestToast()));
+		enter(a, R.id.consignCodeEdt, "YD5005"); // 排在前面的查询之后
+		Wait.until(() -> "浙A12345".equals(text(a, R.id.vanCertTxt)));
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void consignWithoutExceptionIsRefused() throws Exception {
 		ClearExceptionActivity a = clearExceptionScreen();
 		enter(a, R.id.consignCodeEdt, "YD5001");
@@ -92,5 +132,15 @@ public class ExceptionJobsTest extends BackendTest {
 		a.findViewById(R.id.unloadSubmitBtn).performClick();
 		assertEquals("请填写异常信息", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void reportWithoutConsignIdFails() throws Exception {
+		Intent i = new Intent(app(), ExceptionActivity.class).putExtra("consignCode", "YD5001");
+		ExceptionActivity a = Robolectric.buildActivity(ExceptionActivity.class, i).setup().get();
+		((EditText) a.findViewById(R.id.exceptionContent)).setText("封签破损");
+		a.findViewById(R.id.unloadSubmitBtn).performClick();
+		Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals("更新异常信息失败", ShadowToast.getTextOfLatestToast());
 	}
 }

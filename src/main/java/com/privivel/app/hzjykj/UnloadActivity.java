@@ -303,6 +303,9 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
                     submitButton.setClickable(false);
                     submitButton.setTextColor(Color.WHITE);
 
+                } else if (consignCodeTxt.isEnabled()) {
+                    // No consignment is looked up, so the next Enter in the code field still searches.
+                    consignInfo = null;
                 }
             }
             if ("doSearch".equals(methodname)) {
@@ -323,6 +326,7 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
                             builder.setTitle(result.getResultMsg());
                             builder.create().show();
                             clear(true);
+                            return;
                         } else {
                             consignCodeTxt.setEnabled(false);
                             jobCodeTxt.setText(result.getJobCode());
@@ -350,7 +354,7 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
                         consignCodeTxt.requestFocus();
                         consignCodeTxt.setText("");
                     }
-                    // This is checked whatever the result code was, including after the
+                    // This is checked whatever the result code was, except after the
                     // blocked-message branch. A non-unloadable consignment shows its stored end
                     // weight trimmed the same way, locks that field, and enables printing only.
                     if (result.isUnloadable()) {
@@ -390,12 +394,15 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
     }
 
     /**
-     * A search starts only while no consignment is loaded. Consuming Enter keeps it from reaching
-     * the field.
+     * A search starts only on Enter's down event while no consignment is loaded. Consuming Enter
+     * (down and up) keeps it from reaching the field.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         consignCode = consignCodeTxt.getText().toString().trim();
         if (keyCode == KeyEvent.KEYCODE_ENTER && consignInfo == null) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (HttpUtil.isConn(UnloadActivity.this)) {
                 new GetDataTask("doSearch").execute();
             } else {
@@ -458,6 +465,7 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(UnloadActivity.this, "打印异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,6 +138,17 @@ public class UnloadJobsTest extends BackendTest {
 		enter(a, R.id.consignCodeEdt, "YD9999");
 		Wait.until(() -> "请输入正确的运单号".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.findViewById(R.id.unloadSubmitBtn).isClickable());
+	}
+
+	@Test
+	public void enterSearchesOnce() throws Exception {
+		UnloadActivity a = Robolectric.buildActivity(UnloadActivity.class).setup().get();
+		ShadowToast.reset();
+		enter(a, R.id.consignCodeEdt, "YD9999");
+		a.findViewById(R.id.consignCodeEdt).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)); // 同一次回车的抬起
+		Wait.until(() -> "请输入正确的运单号".equals(ShadowToast.getTextOfLatestToast()));
+		search(a, "YD5003", "28.60"); // 排在前面的查询之后
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -156,8 +156,10 @@ public class ListJobActivity extends Activity
 	protected void listenBackKey()
 	{
 		Intent intent = new Intent(this, LoadActivity.class);
-		intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
-		intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		if (en != null) {
+			intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
+			intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		}
 
 		startActivity(intent);
 	}

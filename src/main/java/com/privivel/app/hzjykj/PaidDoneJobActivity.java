@@ -184,8 +184,10 @@ public class PaidDoneJobActivity extends Activity{
 		Intent intent = new Intent(PaidDoneJobActivity.this, MainAppActivity.class);
 		// Back goes to MainAppActivity with the message version and update flag taken from the
 		// last loaded result.
-		intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
-		intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		if (en != null) {
+			intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
+			intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		}
 		startActivity(intent);
 	}
 	

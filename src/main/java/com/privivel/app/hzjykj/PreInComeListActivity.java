@@ -138,8 +138,10 @@ public class PreInComeListActivity extends Activity {
 		Intent intent = new Intent(PreInComeListActivity.this, ApprovalActivity.class);
 		// Back opens ApprovalActivity, carrying the version and update flag from the last loaded
 		// result.
-		intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
-		intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		if (en != null) {
+			intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
+			intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		}
 		startActivity(intent);
 	}
 	

@@ -101,8 +101,10 @@ public class PrePaidListActivity  extends Activity {
 
 	protected void listenBackKey() {
 		Intent intent = new Intent(this, ApprovalActivity.class);
-		intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
-		intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		if (en != null) {
+			intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
+			intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		}
 		this.startActivity(intent);
 
 	}

@@ -249,7 +249,7 @@ public class ApprovalChargeListActivity extends Activity {
 						headlayout.setVisibility(View.GONE);
 					}
 					Toast.makeText(ApprovalChargeListActivity.this,
-							en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG)
+							"".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG)
 							.show();
 				}
 			}

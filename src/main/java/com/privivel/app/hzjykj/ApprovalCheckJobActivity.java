@@ -175,7 +175,7 @@ public class ApprovalCheckJobActivity extends Activity {
 				}
 			} else {
 				Toast.makeText(ApprovalCheckJobActivity.this,
-						en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG)
+						"".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG)
 						.show();
 				// The message text must equal "尚未登录！" exactly to send the user to LoginActivity;
 				// other text only shows the toast.

@@ -249,7 +249,7 @@ public class ApprovalJobCheckDetailActivity extends Activity {
                         Toast.makeText(ApprovalJobCheckDetailActivity.this, "没有待作业订单！", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(ApprovalJobCheckDetailActivity.this, jobEntity.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ApprovalJobCheckDetailActivity.this, "".equals(jobEntity.getUserInfo().getResultMsg()) ? "网络中断" : jobEntity.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

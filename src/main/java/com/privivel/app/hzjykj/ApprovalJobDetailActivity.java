@@ -230,7 +230,7 @@ public class ApprovalJobDetailActivity extends Activity {
                         Toast.makeText(ApprovalJobDetailActivity.this, "没有待作业订单！", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(ApprovalJobDetailActivity.this, jobEntity.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ApprovalJobDetailActivity.this, "".equals(jobEntity.getUserInfo().getResultMsg()) ? "网络中断" : jobEntity.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -210,7 +210,7 @@ public class ApprovalListJobActivity extends Activity {
 					headlayout.setVisibility(View.GONE);
 				}
 				Toast.makeText(ApprovalListJobActivity.this,
-						en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG)
+						"".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG)
 						.show();
 			}
 			super.onPostExecute(result);

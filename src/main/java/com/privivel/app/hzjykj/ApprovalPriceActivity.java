@@ -193,7 +193,7 @@ public class ApprovalPriceActivity extends Activity {
 					loadingtext.setVisibility(View.GONE);
 				}
 				Toast.makeText(ApprovalPriceActivity.this,
-						en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG)
+						"".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG)
 						.show();
 			}
 			super.onPostExecute(result);

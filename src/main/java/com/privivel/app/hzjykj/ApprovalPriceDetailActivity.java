@@ -230,7 +230,7 @@ public class ApprovalPriceDetailActivity extends Activity {
 
 				} else {
 					Toast.makeText(ApprovalPriceDetailActivity.this,
-							jobEntity.getUserInfo().getResultMsg(),
+							"".equals(jobEntity.getUserInfo().getResultMsg()) ? "网络中断" : jobEntity.getUserInfo().getResultMsg(),
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {

@@ -232,7 +232,7 @@ public class DoneJobDetailsActivity extends Activity {
 				if(headlayout.isShown()){
 					headlayout.setVisibility(View.GONE);
 				}
-				Toast.makeText(DoneJobDetailsActivity.this, dispatchEntity.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();	
+				Toast.makeText(DoneJobDetailsActivity.this, "".equals(dispatchEntity.getUserInfo().getResultMsg()) ? "网络中断" : dispatchEntity.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();	
 			}
 			super.onPostExecute(result);
 		}

@@ -139,7 +139,7 @@ public class ListJobActivity extends Activity
 				if(headlayout.isShown()){
 					headlayout.setVisibility(View.GONE);
 				}
-				Toast.makeText(ListJobActivity.this, en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
+				Toast.makeText(ListJobActivity.this, "".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

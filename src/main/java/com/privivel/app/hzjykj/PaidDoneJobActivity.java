@@ -174,7 +174,7 @@ public class PaidDoneJobActivity extends Activity{
 				if (headlayout.isShown()) {
 					headlayout.setVisibility(View.GONE);
 				}
-				Toast.makeText(PaidDoneJobActivity.this, en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
+				Toast.makeText(PaidDoneJobActivity.this, "".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -129,7 +129,7 @@ public class PreInComeListActivity extends Activity {
 				if (headlayout.isShown()) {
 					headlayout.setVisibility(View.GONE);
 				}
-				Toast.makeText(PreInComeListActivity.this, en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
+				Toast.makeText(PreInComeListActivity.this, "".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

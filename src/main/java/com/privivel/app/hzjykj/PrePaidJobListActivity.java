@@ -276,7 +276,7 @@ public class PrePaidJobListActivity extends Activity {
 				if (headlayout.isShown()) {
 					headlayout.setVisibility(View.GONE);
 				}
-				Toast.makeText(PrePaidJobListActivity.this, jobEntity.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
+				Toast.makeText(PrePaidJobListActivity.this, "".equals(jobEntity.getUserInfo().getResultMsg()) ? "网络中断" : jobEntity.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}

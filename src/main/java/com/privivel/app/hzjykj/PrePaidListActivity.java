@@ -199,7 +199,7 @@ public class PrePaidListActivity  extends Activity {
 					headlayout.setVisibility(View.GONE);
 				}
 
-				Toast.makeText(PrePaidListActivity.this, en.getUserInfo().getResultMsg(),
+				Toast.makeText(PrePaidListActivity.this, "".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(),
 						Toast.LENGTH_LONG).show();
 
 			}

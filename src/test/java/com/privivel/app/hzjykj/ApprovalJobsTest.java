@@ -14,6 +14,8 @@ import com.privivel.app.hzjykj.service.ConsignService;
 import com.privivel.app.hzjykj.service.JobService;
 import com.privivel.app.hzjykj.service.LoginService;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +131,20 @@ public class ApprovalJobsTest extends BackendTest {
 		Wait.until(() -> shadowOf(list).peekNextStartedActivity() != null);
 		assertEquals("尚未登录！", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedLoadsShowNetworkBreak() throws Exception {
+		login("100001", "123456");
+		server.stop();
+		for (Class<? extends Activity> screen : Arrays.asList(ApprovalCheckJobActivity.class, ApprovalListJobActivity.class,
+				ApprovalPriceActivity.class, ApprovalChargeListActivity.class, ApprovalJobCheckDetailActivity.class,
+				ApprovalJobDetailActivity.class, ApprovalPriceDetailActivity.class)) {
+			int shown = ShadowToast.shownToastCount();
+			start(new Intent(app(), screen).putExtra("id", "1"), screen);
+			Wait.until(() -> ShadowToast.shownToastCount() > shown);
+			assertEquals(screen.getName(), "网络中断", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** Logs in on LoginActivity and presses the main menu's 审核 button. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -62,6 +63,17 @@ public class LoadJobsTest extends BackendTest {
 	public void emptyJobListGivesItsToast() throws Exception {
 		login("100003", "123456");
 		assertEquals("没有待作业订单！", toastAfter(() -> open(R.id.newConsignBtn)));
+	}
+
+	@Test
+	public void backBeforeJobListLoadEndsAndFailedLoadShowNetworkBreak() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) { // 收下请求不应答，关闭时断开
+			HttpUtil.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort();
+			ListJobActivity list = open(R.id.newConsignBtn);
+			list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals(LoadActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals("网络中断", toastAfter(() -> {}));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.privivel.app.hzjykj.service.JobService;
 import com.privivel.app.hzjykj.service.LoginService;
 import com.privivel.app.hzjykj.util.HttpUtil;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -155,6 +157,27 @@ public class PaymentJobsTest extends BackendTest {
 		assertEquals(View.VISIBLE, business.findViewById(R.id.orderBtn).getVisibility());
 		Activity delivery = start(TakedeliveryActivity.class, new Intent());
 		assertEquals(1, ((ViewGroup) delivery.findViewById(android.R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void backBeforeLoadEndsAndFailedLoadShowNetworkBreak() throws Exception {
+		login();
+		Intent extras = new Intent().putExtra("id", "1").putExtra("payCode", "  1  [FK20240501]").putExtra("code", "JB1001");
+		Class<?>[][] screens = {{PaidDoneJobActivity.class, MainAppActivity.class}, {PreInComeListActivity.class, ApprovalActivity.class},
+				{PrePaidListActivity.class, ApprovalActivity.class}, {PrePaidJobListActivity.class}, {DoneJobDetailsActivity.class}};
+		for (Class<?>[] s : screens) {
+			int shown = ShadowToast.shownToastCount();
+			try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers; closing drops it
+				HttpUtil.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort();
+				Activity a = start(s[0].asSubclass(Activity.class), extras);
+				if (s.length > 1) {
+					a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					assertEquals(s[1].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+				}
+			}
+			Wait.until(() -> ShadowToast.shownToastCount() > shown);
+			assertEquals(s[0].getName(), "网络中断", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** Logs in as 100001 on LoginActivity. */

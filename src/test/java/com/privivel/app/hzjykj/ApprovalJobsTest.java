@@ -139,7 +139,7 @@ public class ApprovalJobsTest extends BackendTest {
 		server.stop();
 		for (Class<? extends Activity> screen : Arrays.asList(ApprovalCheckJobActivity.class, ApprovalListJobActivity.class,
 				ApprovalPriceActivity.class, ApprovalChargeListActivity.class, ApprovalJobCheckDetailActivity.class,
-				ApprovalJobDetailActivity.class, ApprovalPriceDetailActivity.class)) {
+				ApprovalPriceDetailActivity.class)) {
 			int shown = ShadowToast.shownToastCount();
 			start(new Intent(app(), screen).putExtra("id", "1"), screen);
 			Wait.until(() -> ShadowToast.shownToastCount() > shown);

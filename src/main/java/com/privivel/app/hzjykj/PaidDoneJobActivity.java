@@ -174,7 +174,7 @@ public class PaidDoneJobActivity extends Activity{
 				if (headlayout.isShown()) {
 					headlayout.setVisibility(View.GONE);
 				}
-				Toast.makeText(PaidDoneJobActivity.this, en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
+				Toast.makeText(PaidDoneJobActivity.this, "".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -184,8 +184,10 @@ public class PaidDoneJobActivity extends Activity{
 		Intent intent = new Intent(PaidDoneJobActivity.this, MainAppActivity.class);
 		// Back goes to MainAppActivity with the message version and update flag taken from the
 		// last loaded result.
-		intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
-		intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		if (en != null) {
+			intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
+			intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		}
 		startActivity(intent);
 	}
 	

@@ -129,7 +129,7 @@ public class PreInComeListActivity extends Activity {
 				if (headlayout.isShown()) {
 					headlayout.setVisibility(View.GONE);
 				}
-				Toast.makeText(PreInComeListActivity.this, en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
+				Toast.makeText(PreInComeListActivity.this, "".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -138,8 +138,10 @@ public class PreInComeListActivity extends Activity {
 		Intent intent = new Intent(PreInComeListActivity.this, ApprovalActivity.class);
 		// Back opens ApprovalActivity, carrying the version and update flag from the last loaded
 		// result.
-		intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
-		intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		if (en != null) {
+			intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
+			intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		}
 		startActivity(intent);
 	}
 	

@@ -101,8 +101,10 @@ public class PrePaidListActivity  extends Activity {
 
 	protected void listenBackKey() {
 		Intent intent = new Intent(this, ApprovalActivity.class);
-		intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
-		intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		if (en != null) {
+			intent.putExtra("MsgVersion", en.getUserInfo().getMsgVersion());
+			intent.putExtra("NeedUpdate", en.getUserInfo().getNeedUpdate());
+		}
 		this.startActivity(intent);
 
 	}
@@ -197,7 +199,7 @@ public class PrePaidListActivity  extends Activity {
 					headlayout.setVisibility(View.GONE);
 				}
 
-				Toast.makeText(PrePaidListActivity.this, en.getUserInfo().getResultMsg(),
+				Toast.makeText(PrePaidListActivity.this, "".equals(en.getUserInfo().getResultMsg()) ? "网络中断" : en.getUserInfo().getResultMsg(),
 						Toast.LENGTH_LONG).show();
 
 			}

@@ -176,7 +176,7 @@ public class CheckSealActivity extends Activity implements OnKeyListener {
 	 */
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Returns whether the code was processed, which decides whether the Enter key is
 			// consumed.
 			return scanReturn();
@@ -191,9 +191,9 @@ public class CheckSealActivity extends Activity implements OnKeyListener {
 
 		packetCode = checkSealEdit.getText().toString().trim();
 
-		// With no seal list, this press only starts the waybill fetch. The list is filled
+		// With no seal list, a press on a code only starts the waybill fetch. The list is filled
 		// asynchronously, so doScan does not run until a later press.
-		if (sealList == null) {
+		if (sealList == null && !"".equals(packetCode)) {
 			if (HttpUtil.isConn(this)) {
 				new GetDataTask("GETDATA").execute();
 			} else {
@@ -235,11 +235,12 @@ public class CheckSealActivity extends Activity implements OnKeyListener {
 								Toast.LENGTH_SHORT).show();
 						checkSealEdit.requestFocus();
 						checkSealEdit.setText("");
+						break;
 					}
 				} else {
-					// The mismatch toast fires only at index 5, so it appears once per scan and
-					// only when the list has at least six entries.
-					if (i == 5) {
+					// The mismatch toast fires only at the last seal, which the loop reaches only
+					// when no earlier seal matched.
+					if (i == sealList.size() - 1) {
 						Toast.makeText(CheckSealActivity.this, "该封签与此车不匹配！",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -291,6 +292,7 @@ public class CheckSealActivity extends Activity implements OnKeyListener {
 
 		Intent intent = new Intent(this, LoadActivity.class);
 		startActivity(intent);
+		finish();
 
 	}
 

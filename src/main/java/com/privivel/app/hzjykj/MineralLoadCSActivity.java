@@ -199,8 +199,9 @@ public class MineralLoadCSActivity extends Activity implements OnKeyListener{
 	//Enter按钮事件
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_ENTER){
-			// Returning true consumes the Enter key, so the EditText does not also handle it.
-			return scanReturn();
+			// Only the key-down scans. Returning true consumes the Enter key, so the EditText does
+			// not also handle it.
+			return event.getAction() != KeyEvent.ACTION_DOWN || scanReturn();
 		}
 		return false;
 	}
@@ -210,7 +211,7 @@ public class MineralLoadCSActivity extends Activity implements OnKeyListener{
 		//得到扫描的铅封
 		 consign = checkSealEdit.getText().toString().trim();
 		 if(consign ==null || "".equals(consign)){
-			 ret = false;
+			 return false;
 		 }
 		 // In the lookup phase the input is taken as the consign number. firstScan only turns
 		 // false when the lookup reply is accepted in onPostExecute.
@@ -300,6 +301,7 @@ public class MineralLoadCSActivity extends Activity implements OnKeyListener{
 	protected void listenBackKey(){
 		Intent intent = new Intent(this,MineralLoadActivity.class);
 		startActivity(intent);
+		finish();
 	}
 	
 	@Override
@@ -481,7 +483,7 @@ public class MineralLoadCSActivity extends Activity implements OnKeyListener{
 				dismissDialog(DIALOG_ID_C);
 				AlertDialog.Builder builder = new AlertDialog.Builder(MineralLoadCSActivity.this);
 				builder.setTitle(" ");
-				builder.setIcon(R.drawable.ok);
+				builder.setIcon("封签登记成功".equals(result) ? R.drawable.ok : R.drawable.error);
 				builder.create().show();
 				super.onPostExecute(result);
 			}

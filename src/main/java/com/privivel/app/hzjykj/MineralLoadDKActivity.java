@@ -164,7 +164,8 @@ public class MineralLoadDKActivity extends Activity implements OnClickListener, 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_ENTER){
-			return scanReturn();
+			// Only the key-down scans; the key-up is consumed as well.
+			return event.getAction() != KeyEvent.ACTION_DOWN || scanReturn();
 		}
 		return false;
 	}
@@ -172,8 +173,8 @@ public class MineralLoadDKActivity extends Activity implements OnClickListener, 
 	public boolean scanReturn(){
 		boolean  ret =  true;
 		packetCode = sealEdt.getText().toString().trim();
-		// trim() never returns null, so only firstScan decides the branch here.
-		if (firstScan == true && packetCode != null) {
+		// An empty code starts no lookup; doScan ignores it.
+		if (firstScan == true && !"".equals(packetCode)) {
 			if(HttpUtil.isConn(this)){
 				//查询运单信息
 				new AsyncTasks("GETDATA").execute();
@@ -238,6 +239,7 @@ public class MineralLoadDKActivity extends Activity implements OnClickListener, 
 	protected void listenBackKey(){
 		Intent intent = new Intent(this,LoadActivity.class);
 		startActivity(intent);
+		finish();
 	}
 	
 	@Override
@@ -338,7 +340,7 @@ public class MineralLoadDKActivity extends Activity implements OnClickListener, 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MineralLoadDKActivity.this);
 				builder.setTitle(" ");
-				builder.setIcon(R.drawable.ok);
+				builder.setIcon("封签登记成功".equals(result) ? R.drawable.ok : R.drawable.error);
 				builder.create().show();
 				super.onPostExecute(result);
 			}

@@ -100,7 +100,7 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 			try {
 				// substring(5) drops the first five characters of each time string, so a
 				// 16-character time keeps its last 11. A shorter string, or a weight that
-				// parseDouble cannot read, throws, and the catch below skips the table.
+				// parseDouble cannot read, throws, and the catch below skips the table and says so.
 				String[][] tables = new String[][]{
 						{"                  " + printMsg.getConsignCode()},
 						{"-------------------收货完工证-------------------"},
@@ -114,6 +114,7 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 				MyBlueToothDaoImp.printTable(ScanSealActivity.this, "", tables, 2);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(ScanSealActivity.this, "打印异常：" + e.getMessage(), 1).show();
 			}
 		}
 	}
@@ -247,7 +248,7 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean flag = false;
-		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			flag = scanReturn();
 		}
 		return flag;
@@ -256,10 +257,10 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 	public boolean scanReturn() {
 		boolean flag = false;
 		packetCode = sealEdit.getText().toString().trim();
-		// With no seal list yet, Enter only starts the fetch. The list is still null when the next
-		// check runs, so this first code is not matched as a seal and the key is reported as not
-		// handled.
-		if (sealList == null) {
+		// With no seal list yet, Enter on a code only starts the fetch. The list is still null when
+		// the next check runs, so this first code is not matched as a seal and the key is reported
+		// as not handled.
+		if (sealList == null && !"".equals(packetCode)) {
 			if (HttpUtil.isConn(ScanSealActivity.this)) {
 				new GetDataTask("GETDATA").execute();
 			} else {
@@ -307,9 +308,10 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 						Toast.makeText(ScanSealActivity.this, "该封条已经扫描！", 0).show();
 						sealEdit.requestFocus();
 						sealEdit.setText("");
+						break;
 					}
 				} else {
-					if (i == 5) {
+					if (i == sealList.size() - 1) {
 						Toast.makeText(ScanSealActivity.this, "该封签与此车不匹配！", 0).show();
 					}
 					sealEdit.requestFocus();
@@ -385,6 +387,7 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 	protected void listenBackKey() {
 		Intent intent = new Intent(this, UnloadDirActivity.class);
 		startActivity(intent);
+		finish();
 	}
 
 	@Override
@@ -480,9 +483,9 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 					if ("1".equals(listInfos.getWareSeal())) {
 						checkBtn.setEnabled(true);
 					}
-					// Only the exact message "获取成功" counts as success. Anything else is shown and
-					// the scan state is reset.
-					if (!"获取成功".equals(listInfos.getResultMsg())) {
+					// Only the exact message "获取成功" counts as success. Any other non-empty message
+					// is shown and the scan state is reset; an empty one means the request failed.
+					if (!"获取成功".equals(listInfos.getResultMsg()) && !"".equals(listInfos.getResultMsg())) {
 						sealEdit.setEnabled(false);
 						printBtn.setEnabled(false);
 						emptyPrintBtn.setEnabled(false);

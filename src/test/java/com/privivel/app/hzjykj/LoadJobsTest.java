@@ -136,6 +136,18 @@ public class LoadJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void oreSealRegistrationFailedSaveKeepsTheSeals() throws Exception {
+		MineralLoadDKActivity dk = open(R.id.goSealBtn);
+		enter(dk, R.id.sealEdt, "YD5006");
+		Wait.until(() -> "YD5006".equals(text(dk, R.id.consignCodeTxt)));
+		enter(dk, R.id.sealEdt, "F01");
+		server.stop(); // 保存请求失败
+		assertEquals(R.drawable.error, shadowOf(dialogAfter(() -> dk.findViewById(R.id.saveSealBtn).performClick())).getIconId());
+		assertEquals("YD5006", text(dk, R.id.consignCodeTxt));
+		assertEquals(Color.GREEN, color(dk, R.id.imageView1));
+	}
+
+	@Test
 	public void oreSealRegistrationRefusalsAndFailedLookup() throws Exception {
 		MineralLoadDKActivity dk = open(R.id.goSealBtn);
 		String[][] refused = {{"YD5004", "该运单已经卸货或不存在此运单"}, {"YD5001", "该运单不是封签登记制运单"}, {"YD5007", "装车封签已检验"}};

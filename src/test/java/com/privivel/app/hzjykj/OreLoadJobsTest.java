@@ -113,9 +113,26 @@ public class OreLoadJobsTest extends BackendTest {
 		}
 		cs.findViewById(R.id.checkBtn1).performClick();
 		Wait.until(OreLoadJobsTest::resultDialogShown);
+		assertEquals(R.drawable.ok, shadowOf(latestDialog()).getIconId());
 
 		ConsignService service = new ConsignService(app());
 		assertEquals("该运单已进行封签登记", service.sealLoadCheck1(AppInstance.getInstance().getUserContext(), "KS6001").getResultMsg());
+	}
+
+	@Test
+	public void sealRegistrationFailedSaveShowsTheErrorIcon() throws Exception {
+		login();
+		MineralLoadCSActivity cs = Robolectric.buildActivity(MineralLoadCSActivity.class).setup().get();
+		EditText scan = (EditText) cs.findViewById(R.id.checkSealEdit1);
+		scan.setText("KS6001");
+		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Wait.until(() -> text(cs, R.id.consignCodeTxt1).equals("运单: KS6001"));
+		scan.setText("F1001");
+		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		server.stop(); // 保存请求失败
+		cs.findViewById(R.id.checkBtn1).performClick();
+		Wait.until(OreLoadJobsTest::resultDialogShown);
+		assertEquals(R.drawable.error, shadowOf(latestDialog()).getIconId());
 	}
 
 	@Test

@@ -67,6 +67,18 @@ public class UnloadJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void unknownAndRepeatedSealsAreTold() throws Exception {
+		ScanSealActivity a = openScanSeal();
+		enter(a, R.id.sealEdit, "YD5001-1");
+		Wait.until(() -> "运单: YD5001".equals(text(a, R.id.consignCodeTxt)));
+		enter(a, R.id.sealEdit, "YD5001-9"); // YD5001 只有 4 个封签
+		assertEquals("该封签与此车不匹配！", ShadowToast.getTextOfLatestToast());
+		enter(a, R.id.sealEdit, "YD5001-1");
+		enter(a, R.id.sealEdit, "YD5001-1");
+		assertEquals("该封条已经扫描！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void markingAnExceptionIsKept() throws Exception {
 		ScanSealActivity a = openScanSeal();
 		enter(a, R.id.sealEdit, "YD5002-1");

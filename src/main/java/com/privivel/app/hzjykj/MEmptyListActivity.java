@@ -85,7 +85,10 @@ public class MEmptyListActivity extends Activity  implements View.OnClickListene
 		   		            
 			   	@Override
 				public void onNothingSelected(AdapterView<?> parent) {
-			   		
+			   		 // With nothing selected there is no order to load.
+			   		 if (orderNumSpinner.getSelectedItem() == null) {
+			   			 return;
+			   		 }
 			   		 String orderAndPriceID=((KeyValue) orderNumSpinner.getSelectedItem()).getKey();
 			   		 if (HttpUtil.isConn(MEmptyListActivity.this)) {
 							AsyncTasks asyncTask = new AsyncTasks("EMPREGLIST");
@@ -104,6 +107,10 @@ public class MEmptyListActivity extends Activity  implements View.OnClickListene
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					 int position, long id) {
+				// Row 0 is the header, not a registration.
+				if (position == 0) {
+					return false;
+				}
 				// The ID comes from the row map built in initListView; the order key is read now,
 				// so the delete refreshes the order selected at the time of the long press.
 				final String consignID = (String)((Map)parent.getItemAtPosition(position)).get("ID");
@@ -291,6 +298,7 @@ public class MEmptyListActivity extends Activity  implements View.OnClickListene
 					initListView(jobEntity); 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(MEmptyListActivity.this, jobEntity.getUserInfo().getResultMsg(),Toast.LENGTH_SHORT).show();
 				}
 			}
 			if ("DELCONSIGN".equals(taskName)) {

@@ -116,20 +116,25 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 					String tare = tareEdt.getText().toString();
 					String grossWeight = grossWeightEdt.getText().toString();
 					if (!"".equals(tare) && !"".equals(grossWeight)) {
-						// 毛重须大于皮重且不超过250
-						if (Double.valueOf(grossWeight) <= Double.valueOf(tare)) {
-							Toast.makeText(MLoadActivity.this, "毛重必须大于皮重", Toast.LENGTH_LONG).show();
+						try {
+							// 毛重须大于皮重且不超过250
+							if (Double.valueOf(grossWeight) <= Double.valueOf(tare)) {
+								Toast.makeText(MLoadActivity.this, "毛重必须大于皮重", Toast.LENGTH_LONG).show();
+								grossWeightEdt.setText("");
+							} else if (Double.valueOf(grossWeight) > 250) {
+								Toast.makeText(MLoadActivity.this, "毛重必须小于250", Toast.LENGTH_LONG)
+										.show();
+								grossWeightEdt.setText("");
+							} else {
+								// Net weight is gross minus tare. For example, gross 45.5 and tare
+								// 15.2 give 30.3.
+								double netWeight1 = Arith.sub(Double.valueOf(grossWeight),
+										Double.valueOf(tare));
+								netWeightEdt1.setText(netWeight1 + "");
+							}
+						} catch (NumberFormatException e) {
+							Toast.makeText(MLoadActivity.this, "重量格式不正确", Toast.LENGTH_LONG).show();
 							grossWeightEdt.setText("");
-						} else if (Double.valueOf(grossWeight) > 250) {
-							Toast.makeText(MLoadActivity.this, "毛重必须小于250", Toast.LENGTH_LONG)
-									.show();
-							grossWeightEdt.setText("");
-						} else {
-							// Net weight is gross minus tare. For example, gross 45.5 and tare
-							// 15.2 give 30.3.
-							double netWeight1 = Arith.sub(Double.valueOf(grossWeight),
-									Double.valueOf(tare));
-							netWeightEdt1.setText(netWeight1 + "");
 						}
 
 					}
@@ -144,9 +149,13 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 					String tare = tareEdt.getText().toString();
 					String grossWeight = grossWeightEdt2.getText().toString();
 					if (!"".equals(tare) && !"".equals(grossWeight)) {
-						double netWeight2 = Arith.sub(Double.valueOf(grossWeight),
-								Double.valueOf(tare));
-						netWeightEdt2.setText(netWeight2 + "");
+						try {
+							double netWeight2 = Arith.sub(Double.valueOf(grossWeight),
+									Double.valueOf(tare));
+							netWeightEdt2.setText(netWeight2 + "");
+						} catch (NumberFormatException e) {
+							Toast.makeText(MLoadActivity.this, "重量格式不正确", Toast.LENGTH_LONG).show();
+						}
 					}
 				}
 			}
@@ -181,9 +190,13 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 					String tare = tareEdt.getText().toString();
 					String netWeight2 = netWeightEdt2.getText().toString();
 					if (!"".equals(tare) && !"".equals(netWeight2)) {
-						double grossWeight2 = Arith
-								.add(Double.valueOf(netWeight2), Double.valueOf(tare));
-						grossWeightEdt2.setText(grossWeight2 + "");
+						try {
+							double grossWeight2 = Arith
+									.add(Double.valueOf(netWeight2), Double.valueOf(tare));
+							grossWeightEdt2.setText(grossWeight2 + "");
+						} catch (NumberFormatException e) {
+							Toast.makeText(MLoadActivity.this, "重量格式不正确", Toast.LENGTH_LONG).show();
+						}
 					}
 				}
 			}
@@ -274,6 +287,7 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 	public void clear() {
 		licenseNumberEdt.setText("");
 		tareEdt.setText("");
+		remindWeightEdt.setText("");
 		grossWeightEdt.setText("");
 		grossWeightEdt2.setVisibility(View.INVISIBLE);
 		netWeightEdt1.setText("");
@@ -643,6 +657,7 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 	{
 		Intent intent = new Intent(this, MineralLoadActivity.class);
 		startActivity(intent);
+		finish();
 	}
 
 	@Override

@@ -475,12 +475,13 @@ public class MLoadListActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back without repeat opens MineralLoadActivity. Returning true marks every key as
-		// handled, so the default back action never runs.
+		// Back without repeat opens MineralLoadActivity in place of this screen. Other keys keep
+		// their default handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
 			startActivity(new Intent(this, MineralLoadActivity.class));
+			finish();
 		}
-		return true;
+		return false;
 	}
 	
 }

@@ -87,13 +87,18 @@ public class MLoadModifyActivity extends Activity implements View.OnClickListene
 		String tare        = tareEdt.getText().toString().trim();
 		String grossWeight = grossWeightEdt.getText().toString().trim();
 		
-		// If either weight is empty, only a toast appears and the net field keeps its old text.
+		// If either weight is empty or not a number, only a toast appears and the net field keeps
+		// its old text.
 		if ("".equals(tare) || "".equals(grossWeight)) {
 			Toast.makeText(this, "请填写毛、皮重", Toast.LENGTH_SHORT).show();
 		} else {
-			// Net weight is gross minus tare.
-			double net = Arith.sub(new Double(grossWeight), new Double(tare));
-			netWeightEdt.setText(String.valueOf(net));
+			try {
+				// Net weight is gross minus tare.
+				double net = Arith.sub(new Double(grossWeight), new Double(tare));
+				netWeightEdt.setText(String.valueOf(net));
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "重量格式不正确", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -152,6 +157,7 @@ public class MLoadModifyActivity extends Activity implements View.OnClickListene
 		// Starts a new list screen, which fetches the order list again in its init.
 		Intent intent = new Intent(this, MLoadListActivity.class);
 		startActivity(intent);
+		finish();
 	}
 	
 	/**
@@ -166,11 +172,11 @@ public class MLoadModifyActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back without repeat returns to the list. Returning true marks every key as handled.
+		// Back without repeat returns to the list. Other keys keep their default handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0) {
 			back();
 		}
-		return true;
+		return false;
 	}
 	
 	private class AsyncTasks extends AsyncTask<Void, Void, JobEntity> {

@@ -200,6 +200,22 @@ public class OreLoadJobsTest extends BackendTest {
 	}
 
 	@Test
+	public void nonNumericWeightsAreRefused() throws Exception {
+		login();
+		Intent row = new Intent().putExtra("consignID", "6002").putExtra("VanCert", "浙L66666").putExtra("GrossWeight", "48.30")
+				.putExtra("VanWeight", "15.8").putExtra("BeginWeight", "32.5");
+		MLoadModifyActivity modify = Robolectric.buildActivity(MLoadModifyActivity.class, row).setup().get();
+		type(modify, R.id.grossWeightEdt, "4O.3");
+		modify.findViewById(R.id.modifyBtn).performClick();
+		assertTrue(toast("重量格式不正确"));
+		MLoadActivity load = Robolectric.buildActivity(MLoadActivity.class).setup().get();
+		search(load, "浙L55555");
+		gross(load, "4O.5");
+		assertTrue(toast("重量格式不正确"));
+		assertEquals("", text(load, R.id.grossWeightEdt));
+	}
+
+	@Test
 	public void departmentWithoutPrintTimesGetsNoCopy() throws Exception {
 		login();
 		PipedInputStream printer = connectPrinter();

@@ -113,9 +113,26 @@ public class OreLoadJobsTest extends BackendTest {
 		}
 		cs.findViewById(R.id.checkBtn1).performClick();
 		Wait.until(OreLoadJobsTest::resultDialogShown);
+		assertEquals(R.drawable.ok, shadowOf(latestDialog()).getIconId());
 
 		ConsignService service = new ConsignService(app());
 		assertEquals("该运单已进行封签登记", service.sealLoadCheck1(AppInstance.getInstance().getUserContext(), "KS6001").getResultMsg());
+	}
+
+	@Test
+	public void sealRegistrationFailedSaveShowsTheErrorIcon() throws Exception {
+		login();
+		MineralLoadCSActivity cs = Robolectric.buildActivity(MineralLoadCSActivity.class).setup().get();
+		EditText scan = (EditText) cs.findViewById(R.id.checkSealEdit1);
+		scan.setText("KS6001");
+		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Wait.until(() -> text(cs, R.id.consignCodeTxt1).equals("运单: KS6001"));
+		scan.setText("F1001");
+		scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		server.stop(); // 保存请求失败
+		cs.findViewById(R.id.checkBtn1).performClick();
+		Wait.until(OreLoadJobsTest::resultDialogShown);
+		assertEquals(R.drawable.error, shadowOf(latestDialog()).getIconId());
 	}
 
 	@Test
@@ -179,6 +196,22 @@ public class OreLoadJobsTest extends BackendTest {
 		assertEquals("", text(load, R.id.grossWeightEdt));
 		gross(load, "251");
 		assertTrue(toast("毛重必须小于250"));
+		assertEquals("", text(load, R.id.grossWeightEdt));
+	}
+
+	@Test
+	public void nonNumericWeightsAreRefused() throws Exception {
+		login();
+		Intent row = new Intent().putExtra("consignID", "6002").putExtra("VanCert", "浙L66666").putExtra("GrossWeight", "48.30")
+				.putExtra("VanWeight", "15.8").putExtra("BeginWeight", "32.5");
+		MLoadModifyActivity modify = Robolectric.buildActivity(MLoadModifyActivity.class, row).setup().get();
+		type(modify, R.id.grossWeightEdt, "4O.3");
+		modify.findViewById(R.id.modifyBtn).performClick();
+		assertTrue(toast("重量格式不正确"));
+		MLoadActivity load = Robolectric.buildActivity(MLoadActivity.class).setup().get();
+		search(load, "浙L55555");
+		gross(load, "4O.5");
+		assertTrue(toast("重量格式不正确"));
 		assertEquals("", text(load, R.id.grossWeightEdt));
 	}
 

@@ -298,7 +298,7 @@ public class MEmptyListActivity extends Activity  implements View.OnClickListene
 					initListView(jobEntity); 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(MEmptyListActivity.this, jobEntity.getUserInfo().getResultMsg(),Toast.LENGTH_SHORT).show();
+					Toast.makeText(MEmptyListActivity.this, "".equals(jobEntity.getUserInfo().getResultMsg()) ? "网络中断" : jobEntity.getUserInfo().getResultMsg(),Toast.LENGTH_SHORT).show();
 				}
 			}
 			if ("DELCONSIGN".equals(taskName)) {

@@ -187,7 +187,7 @@ public class OreLoadJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void grossWeightBelowTareOrAbove250IsRefused() throws Exception {
+	public void grossWeightNotANumberBelowTareOrAbove250IsRefused() throws Exception {
 		login();
 		MLoadActivity load = Robolectric.buildActivity(MLoadActivity.class).setup().get();
 		search(load, "浙L55555");
@@ -197,19 +197,6 @@ public class OreLoadJobsTest extends BackendTest {
 		gross(load, "251");
 		assertTrue(toast("毛重必须小于250"));
 		assertEquals("", text(load, R.id.grossWeightEdt));
-	}
-
-	@Test
-	public void nonNumericWeightsAreRefused() throws Exception {
-		login();
-		Intent row = new Intent().putExtra("consignID", "6002").putExtra("VanCert", "浙L66666").putExtra("GrossWeight", "48.30")
-				.putExtra("VanWeight", "15.8").putExtra("BeginWeight", "32.5");
-		MLoadModifyActivity modify = Robolectric.buildActivity(MLoadModifyActivity.class, row).setup().get();
-		type(modify, R.id.grossWeightEdt, "4O.3");
-		modify.findViewById(R.id.modifyBtn).performClick();
-		assertTrue(toast("重量格式不正确"));
-		MLoadActivity load = Robolectric.buildActivity(MLoadActivity.class).setup().get();
-		search(load, "浙L55555");
 		gross(load, "4O.5");
 		assertTrue(toast("重量格式不正确"));
 		assertEquals("", text(load, R.id.grossWeightEdt));
@@ -282,12 +269,16 @@ public class OreLoadJobsTest extends BackendTest {
 	}
 
 	@Test
-	public void modificationRefusesEmptyWeights() throws Exception {
+	public void modificationRefusesNonNumericAndEmptyWeights() throws Exception {
 		login();
 		// 装车列表点一行时带给修改页的内容
 		Intent row = new Intent().putExtra("consignID", "6002").putExtra("VanCert", "浙L66666").putExtra("GrossWeight", "48.30")
 				.putExtra("VanWeight", "15.8").putExtra("BeginWeight", "32.5");
 		MLoadModifyActivity modify = Robolectric.buildActivity(MLoadModifyActivity.class, row).setup().get();
+		type(modify, R.id.grossWeightEdt, "4O.3");
+		modify.findViewById(R.id.modifyBtn).performClick();
+		assertTrue(toast("重量格式不正确"));
+		type(modify, R.id.grossWeightEdt, "48.30");
 		type(modify, R.id.tareEdt, "");
 		modify.findViewById(R.id.modifyBtn).performClick();
 		assertTrue(toast("请填写毛、皮重"));

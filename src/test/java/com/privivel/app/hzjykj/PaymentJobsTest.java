@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Payment, dispatch, handover and registration screens (issue 8), started with the extras they read, against the stub back-end. */
+/** Payment, dispatch, handover and registration screens, started with the extras they read, against the stub back-end. */
 public class PaymentJobsTest extends BackendTest {
 
 	@Test

@@ -114,7 +114,7 @@ public class MyBlueToothDaoImp {
 			DrawerService.workThread.handleCmd(100110,
 					data5);
 		} else {
-			Toast.makeText(context, "请先连接打印机！", 0).show();
+			Toast.makeText(context, "请先连接打印机！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

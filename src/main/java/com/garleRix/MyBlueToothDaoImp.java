@@ -132,8 +132,7 @@ public class MyBlueToothDaoImp {
 	 * 打印一个回车
 	 */
 	public static void println(Context context) {
-		String temp = "\n";
-		printStr(context, temp);
+		printStr(context, "\n");
 	}
 
 	/**

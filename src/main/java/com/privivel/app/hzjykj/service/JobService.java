@@ -153,14 +153,14 @@ public class JobService {
 				Log.i("空车", "空车登记2"+doc.asXML());
 				for (Element ele : list) {
 					Log.i("空车", "空车登记3");
-					String jobIDID    = ele.element("ID").getText();
+					String jobID    = ele.element("ID").getText();
 					String jobCode  = ele.element("Code").getText();
 					String line   = ele.element("Line").getText();
 					String Goods = ele.element("Goods").getText();
 					String Weight = ele.element("Weight").getText();
 					String Price   = ele.element("Price").getText();
 					Map<String, Object> map=new HashMap<String, Object>();
-					map.put("id", jobIDID);
+					map.put("id", jobID);
 					map.put("code", jobCode);
 					map.put("line", line);
 					map.put("other", " 共"+Arith.format(Weight, 2, false)+"吨");
@@ -311,14 +311,14 @@ public class JobService {
 				int i = 1;
 				for(Element ele : list){
 					String id = ele.element("ID").getText();
-					String JobState = ele.element("JobDate").getText();
+					String jobDate = ele.element("JobDate").getText();
 					String jobCode = ele.element("Code").getText();
 					String line = ele.element("Line").getText();
 					String goods = ele.element("Goods").getText();
 					
 					Map<String,Object> map = new HashMap<String,Object>();
 					map.put("id", id);
-					map.put("jobdate", "  "+(i++)+"  ["+JobState+"]");
+					map.put("jobdate", "  "+(i++)+"  ["+jobDate+"]");
 					map.put("line", line);
 					map.put("goods", goods);
 					jobList.add(map);

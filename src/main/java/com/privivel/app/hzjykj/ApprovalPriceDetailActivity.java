@@ -152,11 +152,10 @@ public class ApprovalPriceDetailActivity extends Activity {
 			if ("UNPASSPRICE".equals(name)) {
 				// Rejection sends the current user's name along with the trace id. Approval sends
 				// only the trace id.
-				boolean unPassFlag = new JobService(app).unApprovalPrice(
+				return new JobService(app).unApprovalPrice(
 						AppInstance.getInstance().getUserContext(),
 						AppInstance.getInstance().getUserInfo().getUserName(),
 						priceTraceID);
-				return unPassFlag;
 			}
 			return approcalFlag;
 		}

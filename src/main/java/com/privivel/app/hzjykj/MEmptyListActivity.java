@@ -172,7 +172,7 @@ public class MEmptyListActivity extends Activity  implements View.OnClickListene
 		int ss=0;//运单数
 		for (Iterator<Map<String, Object>> iterator = jobEntity
 				.getChargeList().iterator(); iterator.hasNext();) {
-			Map<String, Object> itemSource = (Map<String, Object>) iterator.next();
+			Map<String, Object> itemSource = iterator.next();
 			Map<String, Object> listItem2 = new HashMap<String, Object>();
 				// Server keys ("RegTime", "VanCert", ...) are renamed to the lower-case keys the
 				// adapter binds.

@@ -209,8 +209,8 @@ public class MEmptyListActivity extends Activity  implements View.OnClickListene
 			if (jobEntity != null) {
 				List<KeyValue> list = new ArrayList<KeyValue>();
 				String pricer;
-				List<Map<String, Object>> language = jobEntity.getJobList();
-				for (Map<String, Object> map : language) {
+				List<Map<String, Object>> jobList = jobEntity.getJobList();
+				for (Map<String, Object> map : jobList) {
 					pricer = (String) map.get("price");
 					// The key is the job "id" and becomes orderAndPriceID for later requests; the
 					// label is "code", four spaces, then "goods".

@@ -245,9 +245,8 @@ public class DoneJobDetailsActivity extends Activity {
 	private class ApprovalJobAsyncTask extends AsyncTask<Void, Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			boolean approvalFlag = new JobService(app).approval(AppInstance.getInstance()
+			return new JobService(app).approval(AppInstance.getInstance()
 					.getUserContext(),jobCode);
-			return approvalFlag;
 		}
 		@Override
 		protected void onPostExecute(Boolean result){

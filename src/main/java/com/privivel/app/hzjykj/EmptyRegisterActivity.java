@@ -372,15 +372,15 @@ public class EmptyRegisterActivity extends Activity implements View.OnClickListe
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Scanner key: input of the form "plate,?,phone" fills plate and phone
-		if(keyCode == 139){
+		if(keyCode == KeyEvent.KEYCODE_F9){
 			 // A comma at index 0 does not count. StringUtils.split merges adjacent commas, so
 			 // "A,,B" gives two parts and the text is left as typed.
 			 if ( this.licenseNumberEdt.getText().toString().indexOf(",")>0 )
 			 {
-				 String[] ttt = StringUtils.split   (licenseNumberEdt.getText().toString(), ",");
-				 if(ttt.length==3){
-					 this.licenseNumberEdt.setText(ttt[0]);
-					this.mobilePhoneEdt.setText(ttt[2]);
+				 String[] parts = StringUtils.split   (licenseNumberEdt.getText().toString(), ",");
+				 if(parts.length==3){
+					 this.licenseNumberEdt.setText(parts[0]);
+					this.mobilePhoneEdt.setText(parts[2]);
 					this.tareEdt.requestFocus();
 				 }
 			 }

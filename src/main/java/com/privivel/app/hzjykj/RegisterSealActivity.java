@@ -171,11 +171,11 @@ public class RegisterSealActivity extends Activity implements View.OnClickListen
 		try {
 			if (!"".equals(sealCode)){
 				if (seals.size()>=6){
-					Toast.makeText(this, "已确定六条封签", 1).show();
+					Toast.makeText(this, "已确定六条封签", Toast.LENGTH_LONG).show();
 					return false;
 				}
 				if (seals.contains(sealCode)){
-					Toast.makeText(this, "该封签已扫", 1).show();
+					Toast.makeText(this, "该封签已扫", Toast.LENGTH_LONG).show();
 					sealEdt.requestFocus();
 					sealEdt.setText("");
 					return false;
@@ -270,7 +270,7 @@ public class RegisterSealActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			if ("SAVESEAL".equals(taskName)){
 				dismissDialog(DIALOG_SAVESEAL_ID);
-				Toast.makeText(RegisterSealActivity.this, result, 1).show();
+				Toast.makeText(RegisterSealActivity.this, result, Toast.LENGTH_LONG).show();
 				super.onPostExecute(result);
 			}
 		}

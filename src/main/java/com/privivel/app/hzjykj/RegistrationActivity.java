@@ -222,7 +222,7 @@ public class RegistrationActivity extends Activity implements View.OnKeyListener
 				}
 
 				Toast.makeText(RegistrationActivity.this,
-						userInfo.getResultMsg(), 1).show();
+						userInfo.getResultMsg(), Toast.LENGTH_LONG).show();
 				dismissDialog(PROGRESS_ID);
 
 			}

@@ -90,7 +90,7 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 
 	private void printWeigt() {
 		if (printMsg == null) {
-			Toast.makeText(ScanSealActivity.this, "请输入运单号查询成功后再进行打印！", 0).show();
+			Toast.makeText(ScanSealActivity.this, "请输入运单号查询成功后再进行打印！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The blank line and QR code go to the printer before the table is built, so they are
 			// already printed if building the table throws.
@@ -114,7 +114,7 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 				MyBlueToothDaoImp.printTable(ScanSealActivity.this, "", tables, 2);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(ScanSealActivity.this, "打印异常：" + e.getMessage(), 1).show();
+				Toast.makeText(ScanSealActivity.this, "打印异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -305,14 +305,14 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 						scanSuccessNum++;
 						break;
 					} else {   //表示已验证
-						Toast.makeText(ScanSealActivity.this, "该封条已经扫描！", 0).show();
+						Toast.makeText(ScanSealActivity.this, "该封条已经扫描！", Toast.LENGTH_SHORT).show();
 						sealEdit.requestFocus();
 						sealEdit.setText("");
 						break;
 					}
 				} else {
 					if (i == sealList.size() - 1) {
-						Toast.makeText(ScanSealActivity.this, "该封签与此车不匹配！", 0).show();
+						Toast.makeText(ScanSealActivity.this, "该封签与此车不匹配！", Toast.LENGTH_SHORT).show();
 					}
 					sealEdit.requestFocus();
 					sealEdit.setText("");
@@ -489,7 +489,7 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 						sealEdit.setEnabled(false);
 						printBtn.setEnabled(false);
 						emptyPrintBtn.setEnabled(false);
-						Toast.makeText(ScanSealActivity.this, listInfos.getResultMsg(), 0).show();
+						Toast.makeText(ScanSealActivity.this, listInfos.getResultMsg(), Toast.LENGTH_SHORT).show();
 						AlertDialog.Builder builder = new AlertDialog.Builder(ScanSealActivity.this);
 						builder.setTitle(listInfos.getResultMsg());
 						builder.create().show();
@@ -497,9 +497,9 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 					} else {
 						if (listInfos.getSealList() == null) {
 							if ("".equals(listInfos.getResultMsg())) {
-								Toast.makeText(ScanSealActivity.this, "网络中断", 1).show();
+								Toast.makeText(ScanSealActivity.this, "网络中断", Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(ScanSealActivity.this, "无此运单", 1).show();
+								Toast.makeText(ScanSealActivity.this, "无此运单", Toast.LENGTH_LONG).show();
 							}
 							sealEdit.requestFocus();
 							sealEdit.setText("");
@@ -548,7 +548,7 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 						builder.create().show();
 						reScan();
 					} else {
-						Toast.makeText(ScanSealActivity.this, "标记异常失败", 0).show();
+						Toast.makeText(ScanSealActivity.this, "标记异常失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {

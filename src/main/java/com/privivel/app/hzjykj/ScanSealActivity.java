@@ -366,17 +366,17 @@ public class ScanSealActivity extends Activity implements View.OnKeyListener {
 		{
 			// Activity keeps the dialog created for each id and reuses it on later showDialog
 			// calls. dismissDialog hides it without discarding it.
-			dialog = m_Dialog = m_Dialog = ProgressDialog.show(this,
+			dialog = m_Dialog = ProgressDialog.show(this,
 					getResources().getString(R.string.enterSystemTipA),
 					getResources().getString(R.string.enterSystemTipE));
 
 		} else if (DIALOG_PASS_ID == id)
 		{
-			dialog = m_Dialog = m_Dialog = ProgressDialog.show(this,
+			dialog = m_Dialog = ProgressDialog.show(this,
 					getResources().getString(R.string.enterSystemTipA),
 					getResources().getString(R.string.enterSystemTipG));
 		} else if (DIALOG_EXCEPTION_ID == id) {
-			dialog = m_Dialog = m_Dialog = ProgressDialog.show(this,
+			dialog = m_Dialog = ProgressDialog.show(this,
 					getResources().getString(R.string.enterSystemTipA),
 					getResources().getString(R.string.enterSystemTipF));
 		} else

@@ -197,11 +197,10 @@ public class MLoadModifyActivity extends Activity implements View.OnClickListene
 		protected JobEntity doInBackground(Void... params) {
 			if ("SUBMITMODIFY".equals(taskName)) {
 				// Only consignID, tare and gross are sent. Net weight is not part of the request.
-				JobEntity jobEntity = new ConsignService(app).submitModify(AppInstance.getInstance().getUserContext(),
+				return new ConsignService(app).submitModify(AppInstance.getInstance().getUserContext(),
 						MLoadModifyActivity.this.consignID, 
 						MLoadModifyActivity.this.tareEdt.getText().toString().trim(), 
 						MLoadModifyActivity.this.grossWeightEdt.getText().toString().trim());
-				return jobEntity;
 			}
 			return null;
 		}

@@ -190,9 +190,8 @@ public class PrePaidJobListActivity extends Activity {
         protected Boolean doInBackground(Void... arg0) {
             // Runs off the UI thread and approves the record given by payID from the launching
             // intent. The outcome only selects which toast is shown; the list is not reloaded.
-            boolean approvalFlag = new ChargeService(app).approval(AppInstance.getInstance()
+            return new ChargeService(app).approval(AppInstance.getInstance()
                     .getUserContext(), payID);
-            return approvalFlag;
         }
 
         @Override

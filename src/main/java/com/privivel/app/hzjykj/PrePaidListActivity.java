@@ -164,8 +164,7 @@ public class PrePaidListActivity  extends Activity {
 			} catch (Exception e) {
 			}
 
-			List<Map<String, Object>> jlist = en.getJobList();
-			return jlist;
+			return en.getJobList();
 
 		}
 

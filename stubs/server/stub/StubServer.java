@@ -111,7 +111,7 @@ public class StubServer {
 				type = "text/html;charset=UTF-8";
 			} else if (path.startsWith("/ajax/") && path.endsWith(".jsp") && "POST".equals(ex.getRequestMethod())) {
 				String name = path.substring(6, path.length() - 4);
-				A a;
+				Answer a;
 				try {
 					a = answer(name, request(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 				} catch (Refusal no) {
@@ -119,7 +119,7 @@ public class StubServer {
 				}
 				if (a == null) {
 					status = 404;
-					a = new A("0", "未知接口：" + name);
+					a = new Answer("0", "未知接口：" + name);
 				}
 				out = xml(name, a).getBytes(StandardCharsets.UTF_8);
 			} else {
@@ -178,12 +178,12 @@ public class StubServer {
 		return l;
 	}
 
-	private static String g(Map<String, String> m, String k) {
+	private static String value(Map<String, String> m, String k) {
 		return m == null ? "" : m.getOrDefault(k, "");
 	}
 
 	/** Text of the first direct child element called name (trimmed), or "". */
-	private static String p(Element e, String name) {
+	private static String childText(Element e, String name) {
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && n.getNodeName().equals(name)) {
 				return n.getTextContent().trim();
@@ -200,7 +200,7 @@ public class StubServer {
 		}
 	}
 
-	private static String f(double d, int decimals) {
+	private static String fixed(double d, int decimals) {
 		return String.format(Locale.ROOT, "%." + decimals + "f", d);
 	}
 
@@ -209,11 +209,11 @@ public class StubServer {
 	}
 
 	private String deptName(String code) {
-		return g(find("dept", "code", code), "name");
+		return value(find("dept", "code", code), "name");
 	}
 
 	/** An ordered map of the given name, value pairs. */
-	private static Map<String, String> m(String... kv) {
+	private static Map<String, String> mapOf(String... kv) {
 		Map<String, String> v = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2) {
 			v.put(kv[i], kv[i + 1]);
@@ -222,45 +222,45 @@ public class StubServer {
 	}
 
 	private Map<String, String> jobView(Map<String, String> j) {
-		String from = deptName(g(j, "from")), to = deptName(g(j, "to"));
-		return m("ID", g(j, "id"), "Code", g(j, "code"), "JobDate", g(j, "date"), "Line", from + "-" + to, "Goods", g(j, "goods"),
-				"Weight", g(j, "weight"), "Price", g(j, "yf"), "OrderNum", g(j, "code"), "LoadName", from, "KKFee", g(j, "kk"),
-				"ClientName", g(j, "client"), "SupplierName", g(j, "supplier"), "WareName", g(j, "ware"), "CargoShip", g(j, "ship"),
-				"DeptName", from, "ToDeptName", to, "AllowLack", g(j, "lack"), "YFPrice", g(j, "yf"), "WYPrice", g(j, "wy"),
-				"GZPrice", g(j, "gz"), "LackPrice", g(j, "lackPrice"));
+		String from = deptName(value(j, "from")), to = deptName(value(j, "to"));
+		return mapOf("ID", value(j, "id"), "Code", value(j, "code"), "JobDate", value(j, "date"), "Line", from + "-" + to, "Goods", value(j, "goods"),
+				"Weight", value(j, "weight"), "Price", value(j, "yf"), "OrderNum", value(j, "code"), "LoadName", from, "KKFee", value(j, "kk"),
+				"ClientName", value(j, "client"), "SupplierName", value(j, "supplier"), "WareName", value(j, "ware"), "CargoShip", value(j, "ship"),
+				"DeptName", from, "ToDeptName", to, "AllowLack", value(j, "lack"), "YFPrice", value(j, "yf"), "WYPrice", value(j, "wy"),
+				"GZPrice", value(j, "gz"), "LackPrice", value(j, "lackPrice"));
 	}
 
 	/** Every field any screen reads under Consign (fields that do not apply are empty). */
 	private Map<String, String> consignView(Map<String, String> c) {
-		Map<String, String> j = find("job", "code", g(c, "job")), v = jobView(j);
-		Double w = num(g(c, "weight")), ew = num(g(c, "endWeight"));
+		Map<String, String> j = find("job", "code", value(c, "job")), v = jobView(j);
+		Double w = num(value(c, "weight")), ew = num(value(c, "endWeight"));
 		double loaded = 0;
-		for (Map<String, String> o : where("consign", "job", g(c, "job"))) {
-			loaded += g(o, "gross").isEmpty() ? 0 : num(g(o, "weight"));
+		for (Map<String, String> o : where("consign", "job", value(c, "job"))) {
+			loaded += value(o, "gross").isEmpty() ? 0 : num(value(o, "weight"));
 		}
 		v.remove("ID");
 		v.remove("Code");
-		v.putAll(m("ID", g(c, "id"), "ConsignID", g(c, "id"), "ConsignCode", g(c, "code"), "JobCode", g(c, "job"),
-				"BeginBillNo", g(c, "bill"), "EndBillNo", g(c, "bill"), "TruckCert", g(c, "truck"), "VanCert", g(c, "van"), "Cert", g(c, "van"),
-				"Driver", g(c, "driver"), "DriverName", g(c, "driver"), "Phone", g(c, "phone"), "Mobile", g(c, "phone"), "DriverPhone", g(c, "phone"),
+		v.putAll(mapOf("ID", value(c, "id"), "ConsignID", value(c, "id"), "ConsignCode", value(c, "code"), "JobCode", value(c, "job"),
+				"BeginBillNo", value(c, "bill"), "EndBillNo", value(c, "bill"), "TruckCert", value(c, "truck"), "VanCert", value(c, "van"), "Cert", value(c, "van"),
+				"Driver", value(c, "driver"), "DriverName", value(c, "driver"), "Phone", value(c, "phone"), "Mobile", value(c, "phone"), "DriverPhone", value(c, "phone"),
 				// the unload screen cuts 4 characters off these weights, so they carry 6 decimals
-				"BeginWeight", w == null ? "" : f(w, 6), "EndWeight", ew == null ? "" : f(ew, 6), "Unloadable", String.valueOf(ew == null),
-				"Seal", g(c, "seals"), "WareSeal", g(c, "wareSeal"), "WyPrice", g(j, "wy"), "GzPrice", g(j, "gz"),
-				"SdSite", v.get("DeptName"), "RcSite", v.get("ToDeptName"), "ToDeptCode", g(j, "to"), "CarrierName", g(j, "client"),
-				"ContractCode", g(j, "contract"), "isWy", g(j, "isWy"), "BeginTime", g(c, "begin"), "RegTime", g(c, "begin"),
-				"EndTime", g(c, "end").isEmpty() ? now() : g(c, "end"), "Tare", g(c, "tare"), "TareWeight", g(c, "tare"),
-				"VanWeight", g(c, "tare").isEmpty() ? "0" : g(c, "tare"), "GrossWeight", g(c, "gross"), "NetWeight", g(c, "weight"),
-				"BWeight1", g(c, "net1"), "BWeight2", g(c, "net2").isEmpty() ? "0" : g(c, "net2"), "SumNetWeight", f(loaded, 2),
-				"RemindWeight", f((j == null ? 0 : num(g(j, "weight"))) - loaded, 2), "logisticsCode", "WL" + g(c, "id"),
+				"BeginWeight", w == null ? "" : fixed(w, 6), "EndWeight", ew == null ? "" : fixed(ew, 6), "Unloadable", String.valueOf(ew == null),
+				"Seal", value(c, "seals"), "WareSeal", value(c, "wareSeal"), "WyPrice", value(j, "wy"), "GzPrice", value(j, "gz"),
+				"SdSite", v.get("DeptName"), "RcSite", v.get("ToDeptName"), "ToDeptCode", value(j, "to"), "CarrierName", value(j, "client"),
+				"ContractCode", value(j, "contract"), "isWy", value(j, "isWy"), "BeginTime", value(c, "begin"), "RegTime", value(c, "begin"),
+				"EndTime", value(c, "end").isEmpty() ? now() : value(c, "end"), "Tare", value(c, "tare"), "TareWeight", value(c, "tare"),
+				"VanWeight", value(c, "tare").isEmpty() ? "0" : value(c, "tare"), "GrossWeight", value(c, "gross"), "NetWeight", value(c, "weight"),
+				"BWeight1", value(c, "net1"), "BWeight2", value(c, "net2").isEmpty() ? "0" : value(c, "net2"), "SumNetWeight", fixed(loaded, 2),
+				"RemindWeight", fixed((j == null ? 0 : num(value(j, "weight"))) - loaded, 2), "logisticsCode", "WL" + value(c, "id"),
 				"testRemark", "", "splitStr", ""));
 		return v;
 	}
 
 	private static List<String> seals(Map<String, String> c) {
 		List<String> l = new ArrayList<>();
-		int n = g(c, "seals").isEmpty() ? 0 : Integer.parseInt(g(c, "seals"));
+		int n = value(c, "seals").isEmpty() ? 0 : Integer.parseInt(value(c, "seals"));
 		for (int i = 1; i <= n; i++) {
-			l.add(g(c, "code") + "-" + i);
+			l.add(value(c, "code") + "-" + i);
 		}
 		return l;
 	}
@@ -268,51 +268,51 @@ public class StubServer {
 	// ---------------------------------------------------------------- answers
 
 	/** One answer: ResultCode, ResultMsg and the elements added to it. */
-	static final class A {
+	static final class Answer {
 		final String code, msg;
 		final StringBuilder body = new StringBuilder();
 		/** UserId: the session id, sent by pda_login. */
 		String uid = "";
 
-		A(String code, String msg) {
+		Answer(String code, String msg) {
 			this.code = code;
 			this.msg = msg;
 		}
 
-		A add(String name, Object value) {
+		Answer add(String name, Object value) {
 			body.append('<').append(name).append('>').append(esc(String.valueOf(value))).append("</").append(name).append('>');
 			return this;
 		}
 
-		A open(String name) {
+		Answer open(String name) {
 			body.append('<').append(name).append('>');
 			return this;
 		}
 
-		A close(String name) {
+		Answer close(String name) {
 			body.append("</").append(name).append('>');
 			return this;
 		}
 
-		A rec(String name, Map<String, String> fields) {
+		Answer rec(String name, Map<String, String> fields) {
 			open(name);
 			fields.forEach(this::add);
 			return close(name);
 		}
 
-		A list(String name, String item, List<Map<String, String>> rows) {
+		Answer list(String name, String item, List<Map<String, String>> rows) {
 			open(name);
 			rows.forEach(r -> rec(item, r));
 			return close(name);
 		}
 	}
 
-	private static A ok(String msg) {
-		return new A("1", msg);
+	private static Answer ok(String msg) {
+		return new Answer("1", msg);
 	}
 
-	private static A fail(String msg) {
-		return new A("0", msg);
+	private static Answer fail(String msg) {
+		return new Answer("0", msg);
 	}
 
 	/** A request refused: answered with ResultCode "0" and the reason. */
@@ -333,10 +333,10 @@ public class StubServer {
 	}
 
 	/** The answer document: the common header (as MyApplication.setBasicResponse reads it), then the answer's own elements. */
-	private String xml(String name, A a) {
+	private String xml(String name, Answer a) {
 		Map<String, String> v = version();
-		A h = new A(a.code, a.msg).add("ResultCode", a.code).add("ResultMsg", a.msg).add("UserId", a.uid)
-				.add("MsgVersion", g(v, "version")).add("NeedUpdate", g(v, "forced")).add("UnreadBulletin", all("bulletin").size());
+		Answer h = new Answer(a.code, a.msg).add("ResultCode", a.code).add("ResultMsg", a.msg).add("UserId", a.uid)
+				.add("MsgVersion", value(v, "version")).add("NeedUpdate", value(v, "forced")).add("UnreadBulletin", all("bulletin").size());
 		h.body.append(a.body);
 		if (!"1".equals(a.code) && a.body.length() == 0 && REQUIRED.containsKey(name)) {
 			for (String field : REQUIRED.get(name)) {
@@ -363,7 +363,7 @@ public class StubServer {
 	private String deptTimes() {
 		StringBuilder b = new StringBuilder();
 		for (Map<String, String> d : all("dept")) {
-			b.append(b.length() == 0 ? "" : ",").append("{\"dept_code\":\"").append(g(d, "code")).append("\",\"print_times\":\"").append(g(d, "print")).append("\"}");
+			b.append(b.length() == 0 ? "" : ",").append("{\"dept_code\":\"").append(value(d, "code")).append("\",\"print_times\":\"").append(value(d, "print")).append("\"}");
 		}
 		return all("dept").isEmpty() ? "{\"result\":false,\"resultMsg\":\"没有部门打印次数\",\"data\":[]}"
 				: "{\"result\":true,\"resultMsg\":\"获取成功\",\"data\":[" + b + "]}";
@@ -372,7 +372,7 @@ public class StubServer {
 	private byte[] apk() {
 		StringBuilder b = new StringBuilder();
 		while (b.length() < 4096) {
-			b.append("stub update package, version ").append(g(version(), "version")).append('\n');
+			b.append("stub update package, version ").append(value(version(), "version")).append('\n');
 		}
 		return b.toString().getBytes(StandardCharsets.US_ASCII);
 	}
@@ -390,13 +390,13 @@ public class StubServer {
 		case "/weixin/user_audit.jsp": {
 			title = "微信用户审批";
 			Map<String, String> u = find("user", "login", f.getOrDefault("approve", ""));
-			if (u != null && "0".equals(g(u, "state"))) {
+			if (u != null && "0".equals(value(u, "state"))) {
 				// an approved user works as an ordinary yard user of the first department
-				u.putAll(m("state", "1", "company", "杭州金易物流有限公司", "dept", "330100", "perm", "1", "load", "2,3", "unload", "4"));
+				u.putAll(mapOf("state", "1", "company", "杭州金易物流有限公司", "dept", "330100", "perm", "1", "load", "2,3", "unload", "4"));
 				msg = u.get("name") + "已审批通过";
 			}
 			for (Map<String, String> x : where("user", "state", "0")) {
-				body += row(esc(g(x, "login")), esc(g(x, "name")), esc(g(x, "mobile")), "<a href=\"?approve=" + URLEncoder.encode(g(x, "login"), StandardCharsets.UTF_8) + "\">通过</a>");
+				body += row(esc(value(x, "login")), esc(value(x, "name")), esc(value(x, "mobile")), "<a href=\"?approve=" + URLEncoder.encode(value(x, "login"), StandardCharsets.UTF_8) + "\">通过</a>");
 			}
 			body = "<table border=\"1\">" + row("用户名", "姓名", "手机号", "") + body + "</table>";
 			break;
@@ -418,7 +418,7 @@ public class StubServer {
 				}
 			}
 			for (Map<String, String> j : where("job", "state", "2")) {
-				body += "<option value=\"" + g(j, "id") + "\">" + esc(g(j, "code") + " " + g(j, "goods")) + "</option>";
+				body += "<option value=\"" + value(j, "id") + "\">" + esc(value(j, "code") + " " + value(j, "goods")) + "</option>";
 			}
 			body = done + "<form method=\"post\"><table>" + row("车牌号", "<input name=\"Cert\">") + row("订单", "<select name=\"JobAndPriceID\">" + body + "</select>")
 					+ row("手机号", "<input name=\"Mobile\">") + row("皮重", "<input name=\"Tare\">") + "</table><input type=\"submit\" value=\"登记\"></form>";
@@ -427,8 +427,8 @@ public class StubServer {
 		case "/weixin/empty_list.jsp":
 			title = "空机空车列表";
 			for (Map<String, String> c : all("consign")) {
-				if (!g(c, "tare").isEmpty() && g(c, "gross").isEmpty()) {
-					body += row(esc(g(c, "van")), esc(g(c, "job")), esc(g(c, "phone")), g(c, "tare"), esc(g(c, "begin")), loadButton(g(c, "van")));
+				if (!value(c, "tare").isEmpty() && value(c, "gross").isEmpty()) {
+					body += row(esc(value(c, "van")), esc(value(c, "job")), esc(value(c, "phone")), value(c, "tare"), esc(value(c, "begin")), loadButton(value(c, "van")));
 				}
 			}
 			body = "<table border=\"1\">" + row("车牌号", "订单", "手机号", "皮重", "登记时间", "") + body + "</table>";
@@ -451,8 +451,8 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- endpoints
 
-	private A answer(String name, Element r) {
-		Map<String, String> u = sessions.get(p(r, "UserLogin")), c, j;
+	private Answer answer(String name, Element r) {
+		Map<String, String> u = sessions.get(childText(r, "UserLogin")), c, j;
 		if (name.equals("pda_login")) {
 			return login(r);
 		}
@@ -462,79 +462,79 @@ public class StubServer {
 			while (find("user", "login", "" + login) != null) {
 				login++;
 			}
-			refuse(p(r, "Password").isEmpty() || p(r, "Name").isEmpty() || p(r, "Mobile").isEmpty(), "请填写密码、姓名和手机号");
-			all("user").add(m("login", "" + login, "pw", p(r, "Password"), "name", p(r, "Name"), "mobile", p(r, "Mobile"), "state", "0"));
+			refuse(childText(r, "Password").isEmpty() || childText(r, "Name").isEmpty() || childText(r, "Mobile").isEmpty(), "请填写密码、姓名和手机号");
+			all("user").add(mapOf("login", "" + login, "pw", childText(r, "Password"), "name", childText(r, "Name"), "mobile", childText(r, "Mobile"), "state", "0"));
 			return ok("注册成功，您的登录名是" + login + "，请等待审核");
 		}
 		refuse(u == null, NOT_LOGGED_IN);
 		List<Map<String, String>> rows = new ArrayList<>();
 		switch (name) {
 		case "pda_logout":
-			sessions.remove(p(r, "UserLogin"));
+			sessions.remove(childText(r, "UserLogin"));
 			return ok("退出成功");
 		case "pda_modifypw":
-			refuse(!u.get("pw").equals(p(r, "OldPw")), "原密码错误");
-			refuse(p(r, "NewPw").isEmpty(), "新密码不能为空");
-			u.put("pw", p(r, "NewPw"));
+			refuse(!u.get("pw").equals(childText(r, "OldPw")), "原密码错误");
+			refuse(childText(r, "NewPw").isEmpty(), "新密码不能为空");
+			u.put("pw", childText(r, "NewPw"));
 			return ok("密码修改成功");
 		case "pda_alive": {
 			int max = 0;
 			for (Map<String, String> b : all("bulletin")) {
-				max = Math.max(max, Integer.parseInt(g(b, "id")));
+				max = Math.max(max, Integer.parseInt(value(b, "id")));
 			}
 			return ok("在线").add("aliveMaxBulletinId", max);
 		}
 		case "pda_takedelivery":
-			c = find("dispatch", "code", p(r, "DispatchCode"));
+			c = find("dispatch", "code", childText(r, "DispatchCode"));
 			refuse(c == null, "无此派车单");
-			c.put("fill", p(r, "FillcarState"));
-			c.put("fillMemo", p(r, "Memo"));
+			c.put("fill", childText(r, "FillcarState"));
+			c.put("fillMemo", childText(r, "Memo"));
 			return ok("提货登记成功");
 		case "pda_handover":
-			c = find("dispatch", "code", p(r, "DispatchCode"));
+			c = find("dispatch", "code", childText(r, "DispatchCode"));
 			refuse(c == null, "无此派车单");
-			refuse(!g(c, "handover").isEmpty(), "该派车单已交接");
-			refuse("0".equals(p(r, "HandoverState")) && p(r, "Memo").isEmpty(), "异常交接须填写备注");
-			c.put("handover", p(r, "HandoverState"));
-			c.put("memo", p(r, "Memo"));
+			refuse(!value(c, "handover").isEmpty(), "该派车单已交接");
+			refuse("0".equals(childText(r, "HandoverState")) && childText(r, "Memo").isEmpty(), "异常交接须填写备注");
+			c.put("handover", childText(r, "HandoverState"));
+			c.put("memo", childText(r, "Memo"));
 			return ok("交接成功");
 		case "pda_dispatchsearch":
-			c = find("dispatch", "code", p(r, "DispatchCode"));
+			c = find("dispatch", "code", childText(r, "DispatchCode"));
 			refuse(c == null, "无此派车单");
-			return ok(g(c, "handover").isEmpty() ? "查询成功" : "该派车单已交接").add("IsCanhandover", g(c, "handover").isEmpty() ? "1" : "0")
-					.add("Line", jobView(find("job", "code", g(c, "job"))).get("Line")).add("VanCert", g(c, "van")).add("Driver", g(c, "driver"))
-					.add("Phone", g(c, "phone")).add("BillNumber", g(c, "bills")).add("TotalAmount", g(c, "amount"));
+			return ok(value(c, "handover").isEmpty() ? "查询成功" : "该派车单已交接").add("IsCanhandover", value(c, "handover").isEmpty() ? "1" : "0")
+					.add("Line", jobView(find("job", "code", value(c, "job"))).get("Line")).add("VanCert", value(c, "van")).add("Driver", value(c, "driver"))
+					.add("Phone", value(c, "phone")).add("BillNumber", value(c, "bills")).add("TotalAmount", value(c, "amount"));
 		case "pda_dispatch_list":
-			refuse(find("job", "code", p(r, "DispatchCode")) == null, "无此订单");
-			for (Map<String, String> d : where("dispatch", "job", p(r, "DispatchCode"))) {
-				rows.add(m("ID", g(d, "id"), "DispatchCode", g(d, "code"), "Driver", g(d, "driver"), "Phone", g(d, "phone")));
+			refuse(find("job", "code", childText(r, "DispatchCode")) == null, "无此订单");
+			for (Map<String, String> d : where("dispatch", "job", childText(r, "DispatchCode"))) {
+				rows.add(mapOf("ID", value(d, "id"), "DispatchCode", value(d, "code"), "Driver", value(d, "driver"), "Phone", value(d, "phone")));
 			}
 			return ok("查询成功").list("DispatchList", "Dispatch", rows);
 		case "pda_unloadtask":
 			for (Map<String, String> d : where("dispatch", "handover", "")) {
-				rows.add(m("Code", g(d, "code"), "Version", "1", "Line", jobView(find("job", "code", g(d, "job"))).get("Line"), "VanLicense", g(d, "van")));
+				rows.add(mapOf("Code", value(d, "code"), "Version", "1", "Line", jobView(find("job", "code", value(d, "job"))).get("Line"), "VanLicense", value(d, "van")));
 			}
-			return new A("TRUE", "查询成功").list("Dispatchs", "Dispatch", rows);
+			return new Answer("TRUE", "查询成功").list("Dispatchs", "Dispatch", rows);
 		case "pda_pricing_data": {
-			A a = new A("TRUE", "查询成功").open("ToCities");
-			all("dept").forEach(d -> a.rec("ToCity", m("Code", g(d, "code"), "City", g(d, "name"))));
+			Answer a = new Answer("TRUE", "查询成功").open("ToCities");
+			all("dept").forEach(d -> a.rec("ToCity", mapOf("Code", value(d, "code"), "City", value(d, "name"))));
 			a.close("ToCities");
 			for (String kind : new String[] {"TransTo", "Remark", "DealType"}) {
 				a.open(kind + "s");
-				where("option", "kind", kind).forEach(o -> a.add(kind, g(o, "name")));
+				where("option", "kind", kind).forEach(o -> a.add(kind, value(o, "name")));
 				a.close(kind + "s");
 			}
-			where("option", "kind", "PayType").forEach(o -> rows.add(m("Name", g(o, "name"), "Code", g(o, "code"))));
+			where("option", "kind", "PayType").forEach(o -> rows.add(mapOf("Name", value(o, "name"), "Code", value(o, "code"))));
 			return a.list("PayTypes", "PayType", rows);
 		}
 		case "pda_pay_list":
 			for (Map<String, String> pay : where("pay", "state", "0")) {
-				rows.add(m("ID", g(pay, "id"), "PayCode", g(pay, "code"), "PayDate", g(pay, "date"), "Operator", g(pay, "operator")));
+				rows.add(mapOf("ID", value(pay, "id"), "PayCode", value(pay, "code"), "PayDate", value(pay, "date"), "Operator", value(pay, "operator")));
 			}
 			return ok("查询成功").list("PayList", "Pay", rows);
 		case "pda_consign_list":
-			refuse(find("pay", "id", p(r, "PayID")) == null, "无此付款记录");
-			where("consign", "pay", p(r, "PayID")).forEach(x -> rows.add(consignView(x)));
+			refuse(find("pay", "id", childText(r, "PayID")) == null, "无此付款记录");
+			where("consign", "pay", childText(r, "PayID")).forEach(x -> rows.add(consignView(x)));
 			return ok("查询成功").list("ConsignList", "Consign", rows);
 		case "pda_job_list":
 		case "pda_empty_job_list_noprice":
@@ -549,62 +549,62 @@ public class StubServer {
 			where("job", "state", name.endsWith("check") ? "0" : "1").forEach(x -> rows.add(jobView(x)));
 			return ok("查询成功").list("JobList", "Job", rows);
 		case "pda_job_details":
-			j = find("job", "id", p(r, "JobID"));
+			j = find("job", "id", childText(r, "JobID"));
 			refuse(j == null, "无此订单");
 			return ok("查询成功").rec("JobDetails", jobView(j));
 		case "pda_approval_job_pass":
-			return jobState(find("job", "id", p(r, "JobID")), "0", "1");
+			return jobState(find("job", "id", childText(r, "JobID")), "0", "1");
 		case "pda_approval_job_unpass":
-			return jobState(find("job", "id", p(r, "JobID")), "0", "9");
+			return jobState(find("job", "id", childText(r, "JobID")), "0", "9");
 		case "pda_check_job_pass":
-			return jobState(find("job", "id", p(r, "JobID")), "1", "2");
+			return jobState(find("job", "id", childText(r, "JobID")), "1", "2");
 		case "pda_check_job_unpass":
-			return jobState(find("job", "id", p(r, "JobID")), "1", "9");
+			return jobState(find("job", "id", childText(r, "JobID")), "1", "9");
 		case "pda_job_approval":
-			return jobState(find("job", "code", p(r, "JobCode")), "2", "3");
+			return jobState(find("job", "code", childText(r, "JobCode")), "2", "3");
 		case "pda_price_list":
 			where("price", "state", "0").forEach(x -> rows.add(priceView(x)));
 			return ok("查询成功").list("PriceList", "Price", rows);
 		case "pda_price_details":
-			c = find("price", "id", p(r, "PriceTraceID"));
+			c = find("price", "id", childText(r, "PriceTraceID"));
 			refuse(c == null, "无此单价变更记录");
 			return ok("查询成功").rec("Price", priceView(c));
 		case "pda_approval_price":
 		case "pda_approval_price_unpass": {
 			boolean pass = name.equals("pda_approval_price");
-			c = find("price", "id", p(r, "PriceTraceID"));
+			c = find("price", "id", childText(r, "PriceTraceID"));
 			refuse(c == null, "无此单价变更记录");
-			refuse(!"0".equals(g(c, "state")), "该单价变更已处理");
+			refuse(!"0".equals(value(c, "state")), "该单价变更已处理");
 			if (pass) {
-				find("job", "id", c.get("job")).putAll(m("yf", c.get("newYf"), "wy", c.get("newWy")));
+				find("job", "id", c.get("job")).putAll(mapOf("yf", c.get("newYf"), "wy", c.get("newWy")));
 			}
-			c.putAll(m("state", pass ? "1" : "9", "approver", pass ? u.get("name") : p(r, "UserName")));
+			c.putAll(mapOf("state", pass ? "1" : "9", "approver", pass ? u.get("name") : childText(r, "UserName")));
 			return ok("更新成功");
 		}
 		case "pda_charge_list":
-			where("charge", "state", "0").forEach(x -> rows.add(m("ID", g(x, "id"), "Amount", g(x, "amount"))));
+			where("charge", "state", "0").forEach(x -> rows.add(mapOf("ID", value(x, "id"), "Amount", value(x, "amount"))));
 			return ok("查询成功").list("ChargeList", "Charge", rows);
 		case "pda_approval_charge":
 		case "pda_pay_approval":
-			c = name.equals("pda_pay_approval") ? find("pay", "id", p(r, "PayID")) : find("charge", "id", p(r, "ChargeID"));
+			c = name.equals("pda_pay_approval") ? find("pay", "id", childText(r, "PayID")) : find("charge", "id", childText(r, "ChargeID"));
 			refuse(c == null, name.equals("pda_pay_approval") ? "无此付款记录" : "无此收费记录");
-			refuse(!"0".equals(g(c, "state")), "该记录已审批");
-			c.putAll(m("state", "1", "approver", u.get("name")));
+			refuse(!"0".equals(value(c, "state")), "该记录已审批");
+			c.putAll(mapOf("state", "1", "approver", u.get("name")));
 			return ok("更新成功");
 		case "pda_van_search":
-			c = find("van", "cert", p(r, "VanCert").toUpperCase());
+			c = find("van", "cert", childText(r, "VanCert").toUpperCase());
 			refuse(c == null, "无此车辆");
-			return ok("查询成功").add("Driver", g(c, "driver")).add("Phone", g(c, "phone")).add("VanCert", g(c, "cert")).add("TruckCert", g(c, "truck"));
+			return ok("查询成功").add("Driver", value(c, "driver")).add("Phone", value(c, "phone")).add("VanCert", value(c, "cert")).add("TruckCert", value(c, "truck"));
 		case "pda_add_cons": {
-			j = find("job", "code", p(r, "JobCode"));
-			Double w = num(p(r, "BeginWeight"));
+			j = find("job", "code", childText(r, "JobCode"));
+			Double w = num(childText(r, "BeginWeight"));
 			refuse(j == null || !"2".equals(j.get("state")), "无此作业中的订单");
 			refuse(w == null || w <= 0, "发重格式不正确");
-			refuse(!p(r, "Seal").matches("[1-6]"), "封签数量须为1至6");
-			refuse(p(r, "VanCert").isEmpty() || p(r, "Driver").isEmpty() || p(r, "Phone").isEmpty() || p(r, "BeginBillNo").isEmpty(),
+			refuse(!childText(r, "Seal").matches("[1-6]"), "封签数量须为1至6");
+			refuse(childText(r, "VanCert").isEmpty() || childText(r, "Driver").isEmpty() || childText(r, "Phone").isEmpty() || childText(r, "BeginBillNo").isEmpty(),
 					"请填写车号、司机、电话和起始单号");
-			c = m("id", "" + nextId, "code", "YD" + nextId++, "job", j.get("code"), "van", p(r, "VanCert").toUpperCase(), "truck", p(r, "TruckCert"),
-					"driver", p(r, "Driver"), "phone", p(r, "Phone"), "bill", p(r, "BeginBillNo"), "weight", f(w, 2), "seals", p(r, "Seal"), "begin", now());
+			c = mapOf("id", "" + nextId, "code", "YD" + nextId++, "job", j.get("code"), "van", childText(r, "VanCert").toUpperCase(), "truck", childText(r, "TruckCert"),
+					"driver", childText(r, "Driver"), "phone", childText(r, "Phone"), "bill", childText(r, "BeginBillNo"), "weight", fixed(w, 2), "seals", childText(r, "Seal"), "begin", now());
 			all("consign").add(c);
 			return ok("运单" + c.get("code") + "已生成").rec("Consign", consignView(c));
 		}
@@ -613,20 +613,20 @@ public class StubServer {
 		}
 	}
 
-	private A login(Element r) {
-		Map<String, String> u = find("user", "login", p(r, "UserLogin"));
+	private Answer login(Element r) {
+		Map<String, String> u = find("user", "login", childText(r, "UserLogin"));
 		refuse(u == null, "用户不存在");
-		refuse(!u.get("pw").equals(p(r, "Password")), "密码错误");
-		refuse(!"1".equals(g(u, "state")), "该用户尚未审核通过");
-		A a = ok("登录成功");
+		refuse(!u.get("pw").equals(childText(r, "Password")), "密码错误");
+		refuse(!"1".equals(value(u, "state")), "该用户尚未审核通过");
+		Answer a = ok("登录成功");
 		a.uid = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
 		sessions.put(a.uid, u);
-		return a.add("UserName", u.get("name")).add("Permission", g(u, "perm")).add("UserCompany", g(u, "company"))
-				.add("DeptName", deptName(g(u, "dept"))).add("DeptCode", g(u, "dept")).add("LoadRole", g(u, "load")).add("UnloadRole", g(u, "unload"));
+		return a.add("UserName", u.get("name")).add("Permission", value(u, "perm")).add("UserCompany", value(u, "company"))
+				.add("DeptName", deptName(value(u, "dept"))).add("DeptCode", value(u, "dept")).add("LoadRole", value(u, "load")).add("UnloadRole", value(u, "unload"));
 	}
 
 	/** Job workflow: 0 awaiting check (审核) → 1 awaiting approval (审批) → 2 open → 3 approved when done; 9 refused. */
-	private A jobState(Map<String, String> j, String from, String to) {
+	private Answer jobState(Map<String, String> j, String from, String to) {
 		refuse(j == null, "无此订单");
 		refuse(!from.equals(j.get("state")), "该订单当前状态不能办理此操作");
 		j.put("state", to);
@@ -634,57 +634,57 @@ public class StubServer {
 	}
 
 	private Map<String, String> priceView(Map<String, String> x) {
-		Map<String, String> j = find("job", "id", g(x, "job")), v = jobView(j);
-		return m("ID", g(x, "id"), "JobID", g(x, "job"), "JobCode", g(j, "code"), "Line", v.get("Line"), "CargoShip", g(j, "ship"),
-				"ChangeDate", g(x, "date"), "YFPrice", g(x, "newYf"), "WYPrice", g(x, "newWy"), "GZPrice", g(j, "gz"),
-				"OldYFPrice", g(x, "oldYf"), "NewYFPrice", g(x, "newYf"), "OldWYPrice", g(x, "oldWy"), "NewWYPrice", g(x, "newWy"),
-				"FromSite", v.get("DeptName"), "ToSite", v.get("ToDeptName"), "WorkTime", g(j, "date"), "ApplyName", g(x, "applicant"));
+		Map<String, String> j = find("job", "id", value(x, "job")), v = jobView(j);
+		return mapOf("ID", value(x, "id"), "JobID", value(x, "job"), "JobCode", value(j, "code"), "Line", v.get("Line"), "CargoShip", value(j, "ship"),
+				"ChangeDate", value(x, "date"), "YFPrice", value(x, "newYf"), "WYPrice", value(x, "newWy"), "GZPrice", value(j, "gz"),
+				"OldYFPrice", value(x, "oldYf"), "NewYFPrice", value(x, "newYf"), "OldWYPrice", value(x, "oldWy"), "NewWYPrice", value(x, "newWy"),
+				"FromSite", v.get("DeptName"), "ToSite", v.get("ToDeptName"), "WorkTime", value(j, "date"), "ApplyName", value(x, "applicant"));
 	}
 
 	/** Endpoints about one consign (normal waybills and ore-loading registrations). */
-	private A consigns(String name, Element r, Map<String, String> u) {
-		Map<String, String> c = find("consign", "code", p(r, "ConsignCode").split("-")[0]);
+	private Answer consigns(String name, Element r, Map<String, String> u) {
+		Map<String, String> c = find("consign", "code", childText(r, "ConsignCode").split("-")[0]);
 		switch (name) {
 		case "pda_sealLoadCheck":
 			refuse(c == null, "无此运单");
-			refuse("1".equals(g(c, "loadCheck")), "装车封签已检验");
+			refuse("1".equals(value(c, "loadCheck")), "装车封签已检验");
 			return withSeals(c, "获取成功");
 		case "pda_save_seal":
 		case "pda_sealUnloadCheck": {
 			boolean load = name.equals("pda_save_seal"), all = true;
 			refuse(c == null, "无此运单");
-			refuse("1".equals(g(c, load ? "loadCheck" : "unloadCheck")), load ? "装车封签已检验" : "卸货封签已检验");
+			refuse("1".equals(value(c, load ? "loadCheck" : "unloadCheck")), load ? "装车封签已检验" : "卸货封签已检验");
 			List<String> sent = new ArrayList<>(), expected = new ArrayList<>();
 			for (Node n = r.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n instanceof Element && n.getNodeName().equals("Seal")) {
 					String i = load ? "" : "" + sent.size();
-					sent.add(p((Element) n, "Seal" + i));
-					all &= "1".equals(p((Element) n, "State" + i));
+					sent.add(childText((Element) n, "Seal" + i));
+					all &= "1".equals(childText((Element) n, "State" + i));
 				}
 			}
 			seals(c).forEach(s -> expected.add(s.split("-")[1]));
-			refuse(!"1".equals(g(c, "wareSeal")) && (!all || !sent.containsAll(expected) || sent.size() != expected.size()), "封签检验未通过，请核对封签");
+			refuse(!"1".equals(value(c, "wareSeal")) && (!all || !sent.containsAll(expected) || sent.size() != expected.size()), "封签检验未通过，请核对封签");
 			c.put(load ? "loadCheck" : "unloadCheck", "1");
 			return load ? ok("成功") : ok("卸货封签检验成功").rec("Consign", consignView(c));
 		}
 		case "pda_cons_firstscan":
 			refuse(c == null, "无此运单");
-			refuse(!g(c, "endWeight").isEmpty(), "该运单已卸货");
-			refuse("1".equals(g(c, "unloadCheck")), "卸货封签已检验");
+			refuse(!value(c, "endWeight").isEmpty(), "该运单已卸货");
+			refuse("1".equals(value(c, "unloadCheck")), "卸货封签已检验");
 			return withSeals(c, "获取成功");
 		case "pda_sealLoadDkCheck":
-			refuse(c == null || !g(c, "endWeight").isEmpty(), "该运单已经卸货或不存在此运单");
-			refuse(!"1".equals(g(c, "sealReg")), "该运单不是封签登记制运单");
-			refuse("1".equals(g(c, "loadCheck")), "装车封签已检验");
+			refuse(c == null || !value(c, "endWeight").isEmpty(), "该运单已经卸货或不存在此运单");
+			refuse(!"1".equals(value(c, "sealReg")), "该运单不是封签登记制运单");
+			refuse("1".equals(value(c, "loadCheck")), "装车封签已检验");
 			return ok(c.get("code"));
 		case "pda_ismsealreg":
 			refuse(c == null, "无此运单");
-			refuse(!g(c, "endWeight").isEmpty(), "该运单已经卸货");
-			refuse(!"1".equals(g(c, "sealReg")), "该运单不是封签登记制运单");
-			refuse(!g(c, "regSeals").isEmpty(), "该运单已进行封签登记");
+			refuse(!value(c, "endWeight").isEmpty(), "该运单已经卸货");
+			refuse(!"1".equals(value(c, "sealReg")), "该运单不是封签登记制运单");
+			refuse(!value(c, "regSeals").isEmpty(), "该运单已进行封签登记");
 			return withSeals(c, "可以进行封签登记");
 		case "pda_seal_relation": {
-			List<String> l = new ArrayList<>(Arrays.asList(p(r, "sealInfo").split("abc")));
+			List<String> l = new ArrayList<>(Arrays.asList(childText(r, "sealInfo").split("abc")));
 			l.removeAll(Collections.singleton(""));
 			refuse(c == null, "无此运单");
 			refuse(l.isEmpty() || l.size() > 6 || new HashSet<>(l).size() != l.size(), "封签须为1至6个且不能重复");
@@ -693,33 +693,33 @@ public class StubServer {
 		}
 		case "pda_cons_search":
 			refuse(c == null, "无此运单");
-			return ok("1".equals(g(c, "exc")) ? "此运单未解除异常" : !"1".equals(g(c, "unloadCheck")) ? "运单没有检验封签" : "查询成功")
+			return ok("1".equals(value(c, "exc")) ? "此运单未解除异常" : !"1".equals(value(c, "unloadCheck")) ? "运单没有检验封签" : "查询成功")
 					.rec("Consign", consignView(c));
 		case "pda_cons_unload": {
-			Double w = num(p(r, "EndWeight"));
+			Double w = num(childText(r, "EndWeight"));
 			refuse(c == null, "无此运单");
-			refuse("1".equals(g(c, "exc")), "此运单未解除异常");
-			refuse(!"1".equals(g(c, "unloadCheck")), "运单没有检验封签");
-			refuse(!g(c, "endWeight").isEmpty(), "该运单已卸货");
+			refuse("1".equals(value(c, "exc")), "此运单未解除异常");
+			refuse(!"1".equals(value(c, "unloadCheck")), "运单没有检验封签");
+			refuse(!value(c, "endWeight").isEmpty(), "该运单已卸货");
 			refuse(w == null || w <= 0, "卸重格式不正确");
-			c.putAll(m("endWeight", f(w, 2), "end", now().substring(0, 16), "unloader", u.get("name"))); // unload time to the minute
+			c.putAll(mapOf("endWeight", fixed(w, 2), "end", now().substring(0, 16), "unloader", u.get("name"))); // unload time to the minute
 			return ok("卸货成功").rec("Consign", consignView(c));
 		}
 		case "pda_sign_exception":
-			c = find("consign", "id", p(r, "ConsignID"));
+			c = find("consign", "id", childText(r, "ConsignID"));
 			refuse(c == null, "无此运单");
-			refuse("1".equals(g(c, "exc")), "该运单已标记异常");
+			refuse("1".equals(value(c, "exc")), "该运单已标记异常");
 			c.put("exc", "1");
 			return ok("标记异常成功");
 		case "pda_exception_list": {
-			refuse(c == null || !"1".equals(g(c, "exc")), "没有待解除异常");
+			refuse(c == null || !"1".equals(value(c, "exc")), "没有待解除异常");
 			Map<String, String> v = consignView(c);
 			v.keySet().retainAll(Arrays.asList("ConsignID", "CargoShip", "DeptName", "ToDeptName", "WareName", "VanCert", "BeginTime"));
 			return ok("查询成功").rec("Exception", v);
 		}
 		case "pda_exception_checkpass":
 			refuse(c == null, "无此运单");
-			refuse(!"1".equals(g(c, "exc")), "该运单没有异常");
+			refuse(!"1".equals(value(c, "exc")), "该运单没有异常");
 			c.put("exc", "0");
 			return ok("清除异常成功").rec("Consign", consignView(c));
 		default:
@@ -727,8 +727,8 @@ public class StubServer {
 		}
 	}
 
-	private A withSeals(Map<String, String> c, String msg) {
-		A a = ok(msg).open("Consign");
+	private Answer withSeals(Map<String, String> c, String msg) {
+		Answer a = ok(msg).open("Consign");
 		consignView(c).forEach(a::add);
 		a.open("Seals");
 		seals(c).forEach(s -> a.add("Seal", s));
@@ -736,94 +736,94 @@ public class StubServer {
 	}
 
 	/** Ore loading: empty-vehicle registrations (consigns with a tare), loaded per order (job). */
-	private A ore(String name, Element r) {
-		String plate = (p(r, "LicenseNumber") + p(r, "Cert")).toUpperCase();
+	private Answer ore(String name, Element r) {
+		String plate = (childText(r, "LicenseNumber") + childText(r, "Cert")).toUpperCase();
 		Map<String, String> c = null, j;
 		for (Map<String, String> x : where("consign", "van", plate)) {
-			c = g(x, "tare").isEmpty() ? c : x; // the plate's latest registration
+			c = value(x, "tare").isEmpty() ? c : x; // the plate's latest registration
 		}
-		j = find("job", "code", g(c, "job"));
+		j = find("job", "code", value(c, "job"));
 		List<Map<String, String>> rows = new ArrayList<>();
 		switch (name) {
 		case "pda_cons_search_cert": {
 			Map<String, String> van = find("van", "cert", plate);
 			refuse(van == null && c == null, "无此车辆信息");
-			return ok("查询成功").rec("Consign", m("Cert", plate, "Mobile", van != null ? g(van, "phone") : g(c, "phone"),
-					"Tare", van != null ? g(van, "tare") : g(c, "tare")));
+			return ok("查询成功").rec("Consign", mapOf("Cert", plate, "Mobile", van != null ? value(van, "phone") : value(c, "phone"),
+					"Tare", van != null ? value(van, "tare") : value(c, "tare")));
 		}
 		case "pda_save_regcar": {
-			Double tare = num(p(r, "Tare"));
-			j = find("job", "id", p(r, "JobAndPriceID"));
+			Double tare = num(childText(r, "Tare"));
+			j = find("job", "id", childText(r, "JobAndPriceID"));
 			refuse(j == null || !"2".equals(j.get("state")), "无此作业中的订单");
-			refuse(plate.length() != 7 || p(r, "Mobile").isEmpty() || tare == null || tare <= 0, "请填写正确的车牌、手机号和皮重");
-			refuse(c != null && g(c, "gross").isEmpty(), "该车未卸车");
-			all("consign").add(m("id", "" + nextId, "code", "KS" + nextId++, "job", j.get("code"), "van", plate, "phone", p(r, "Mobile"),
-					"tare", f(tare, 2), "begin", now(), "sealReg", "1"));
+			refuse(plate.length() != 7 || childText(r, "Mobile").isEmpty() || tare == null || tare <= 0, "请填写正确的车牌、手机号和皮重");
+			refuse(c != null && value(c, "gross").isEmpty(), "该车未卸车");
+			all("consign").add(mapOf("id", "" + nextId, "code", "KS" + nextId++, "job", j.get("code"), "van", plate, "phone", childText(r, "Mobile"),
+					"tare", fixed(tare, 2), "begin", now(), "sealReg", "1"));
 			return ok("登记成功");
 		}
 		case "pda_cons_search_forload":
 			refuse(c == null, "该车辆未进行空车登记");
-			if (!"2".equals(g(j, "state"))) {
-				return new A("3", "该车辆登记的订单已关闭");
+			if (!"2".equals(value(j, "state"))) {
+				return new Answer("3", "该车辆登记的订单已关闭");
 			}
-			return (g(c, "gross").isEmpty() ? ok("查询成功") : new A("2", "该车辆已发货")).rec("Consign", consignView(c));
+			return (value(c, "gross").isEmpty() ? ok("查询成功") : new Answer("2", "该车辆已发货")).rec("Consign", consignView(c));
 		case "pda_update_consign": {
-			Double gross = num(p(r, "GrossWeight")), n1 = num(p(r, "NetWeight1")), n2 = num(p(r, "NetWeight2"));
+			Double gross = num(childText(r, "GrossWeight")), n1 = num(childText(r, "NetWeight1")), n2 = num(childText(r, "NetWeight2"));
 			refuse(c == null, "该车辆未进行空车登记");
-			refuse(!g(c, "gross").isEmpty(), "该车辆已发货");
-			refuse(!"2".equals(g(j, "state")), "该车辆登记的订单已关闭");
+			refuse(!value(c, "gross").isEmpty(), "该车辆已发货");
+			refuse(!"2".equals(value(j, "state")), "该车辆登记的订单已关闭");
 			refuse(gross == null || n1 == null || n2 == null, "重量格式不正确");
 			refuse(gross <= num(c.get("tare")) || n1 <= 0, "毛重须大于皮重");
-			c.putAll(m("gross", f(gross, 2), "net1", f(n1, 2), "net2", f(n2, 2), "weight", f(n1 + n2, 2), "end", now()));
+			c.putAll(mapOf("gross", fixed(gross, 2), "net1", fixed(n1, 2), "net2", fixed(n2, 2), "weight", fixed(n1 + n2, 2), "end", now()));
 			return ok("保存成功").rec("Consign", consignView(c));
 		}
 		case "pda_reg_consign_list":
 		case "pda_del_consign": {
-			boolean loaded = "LOADLIST".equals(p(r, "Type"));
-			j = find("job", "id", p(r, "OrderID"));
+			boolean loaded = "LOADLIST".equals(childText(r, "Type"));
+			j = find("job", "id", childText(r, "OrderID"));
 			refuse(j == null, "无此订单");
 			if (name.equals("pda_del_consign")) {
-				Map<String, String> x = find("consign", "id", p(r, "ConsignID"));
-				refuse(x == null || !j.get("code").equals(x.get("job")) || g(x, "tare").isEmpty(), "无此登记记录");
-				refuse(!g(x, "gross").isEmpty(), "该车辆已装车，不能删除");
+				Map<String, String> x = find("consign", "id", childText(r, "ConsignID"));
+				refuse(x == null || !j.get("code").equals(x.get("job")) || value(x, "tare").isEmpty(), "无此登记记录");
+				refuse(!value(x, "gross").isEmpty(), "该车辆已装车，不能删除");
 				all("consign").remove(x);
 			} else {
-				refuse(!loaded && !"EMPTYLIST".equals(p(r, "Type")), "未知的列表类型");
+				refuse(!loaded && !"EMPTYLIST".equals(childText(r, "Type")), "未知的列表类型");
 			}
 			for (Map<String, String> x : where("consign", "job", j.get("code"))) {
-				if (!g(x, "tare").isEmpty() && g(x, "gross").isEmpty() != loaded) {
+				if (!value(x, "tare").isEmpty() && value(x, "gross").isEmpty() != loaded) {
 					rows.add(consignView(x));
 				}
 			}
 			return ok(name.equals("pda_del_consign") ? "删除成功" : "查询成功").list("ConsignList", "Consign", rows);
 		}
 		case "pda_submit_modify": {
-			Double tare = num(p(r, "Tare")), gross = num(p(r, "GrossWeight"));
-			c = find("consign", "id", p(r, "ConsignID"));
-			refuse(c == null || g(c, "tare").isEmpty(), "无此登记记录");
-			refuse(g(c, "gross").isEmpty(), "该车辆尚未装车");
+			Double tare = num(childText(r, "Tare")), gross = num(childText(r, "GrossWeight"));
+			c = find("consign", "id", childText(r, "ConsignID"));
+			refuse(c == null || value(c, "tare").isEmpty(), "无此登记记录");
+			refuse(value(c, "gross").isEmpty(), "该车辆尚未装车");
 			refuse(tare == null || gross == null, "重量格式不正确");
 			refuse(gross <= tare, "毛重须大于皮重");
-			c.putAll(m("tare", f(tare, 2), "gross", f(gross, 2), "net1", f(gross - tare, 2), "net2", "0", "weight", f(gross - tare, 2)));
+			c.putAll(mapOf("tare", fixed(tare, 2), "gross", fixed(gross, 2), "net1", fixed(gross - tare, 2), "net2", "0", "weight", fixed(gross - tare, 2)));
 			return ok("修改成功");
 		}
 		case "pda_work_load_statistics": {
-			String from = p(r, "StartDateAndTime"), to = p(r, "EndDateAndTime");
-			j = find("job", "id", p(r, "OrderID"));
+			String from = childText(r, "StartDateAndTime"), to = childText(r, "EndDateAndTime");
+			j = find("job", "id", childText(r, "OrderID"));
 			refuse(j == null, "无此订单");
 			refuse(from.isEmpty() || to.isEmpty(), "请选择起止时间");
 			to = to.length() <= 8 ? to + " 23:59" : to; // times come as "yy-MM-dd HH:mm", a date alone means the whole day
 			int n = 0;
 			double tare = 0, net = 0;
 			for (Map<String, String> x : where("consign", "job", j.get("code"))) {
-				String t = g(x, "end").length() >= 16 ? g(x, "end").substring(2, 16) : "";
-				if (!g(x, "gross").isEmpty() && t.compareTo(from) >= 0 && t.compareTo(to) <= 0) {
+				String t = value(x, "end").length() >= 16 ? value(x, "end").substring(2, 16) : "";
+				if (!value(x, "gross").isEmpty() && t.compareTo(from) >= 0 && t.compareTo(to) <= 0) {
 					n++;
 					tare += num(x.get("tare"));
 					net += num(x.get("weight"));
 				}
 			}
-			return ok("查询成功").add("LoadNum", n).add("SumVanWeight", f(tare, 2)).add("SumBeginWeight", f(net, 2));
+			return ok("查询成功").add("LoadNum", n).add("SumVanWeight", fixed(tare, 2)).add("SumBeginWeight", fixed(net, 2));
 		}
 		default:
 			return null;

@@ -51,7 +51,7 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
     private List sealList;
     private String seal;
     private String endBillNo;
-    private int SEAL_LENGTH = 4;
+    private int WEIGHT_SUFFIX_LENGTH = 4;
 
     private static final int PROGRESS_ID1 = 5;
     private static final int PROGRESS_ID2 = 6;
@@ -333,14 +333,14 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
                             vanCertTxt.setText(result.getVanCert());
                             driverTxt.setText(result.getDriver());
                             phoneTxt.setText(result.getPhone());
-                            // The server weight carries SEAL_LENGTH (4) trailing characters that
-                            // are cut for display, so a 9-character value shows its first 5. A
+                            // The server weight carries WEIGHT_SUFFIX_LENGTH (4) trailing characters
+                            // that are cut for display, so a 9-character value shows its first 5. A
                             // value shorter than 4 throws, and the catch below handles it.
                             beginWeightTxt.setText(result.getBeginWeight()
                                     .substring(
                                             0,
                                             result.getBeginWeight().length()
-                                                    - SEAL_LENGTH));
+                                                    - WEIGHT_SUFFIX_LENGTH));
                             sealList = result.getSealList();
                             submitButton.setClickable(true);
                             submitButton.setTextColor(Color.BLACK);
@@ -371,7 +371,7 @@ public class UnloadActivity extends Activity implements View.OnKeyListener {
                                         .substring(
                                                 0,
                                                 result.getEndWeight().length()
-                                                        - SEAL_LENGTH));
+                                                        - WEIGHT_SUFFIX_LENGTH));
                         endWeightEdt.setEnabled(false);
                         submitButton.setTextColor(Color.WHITE);
                         printButton.setClickable(true);

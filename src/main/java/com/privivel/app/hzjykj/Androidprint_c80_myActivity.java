@@ -13,7 +13,7 @@ import com.garleRix.MyBlueToothDaoImp;
 
 /**
  * Screen with a print text field and two buttons: one opens the Bluetooth screen, the other prints
- * a fixed code.
+ * the typed text as a QR code.
  */
 public class Androidprint_c80_myActivity extends Activity 
 {

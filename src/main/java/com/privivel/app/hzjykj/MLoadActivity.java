@@ -411,10 +411,10 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 		if ("".equals(netWeight1)) {
 			Toast.makeText(this, "请先查找车牌，填完整信息", Toast.LENGTH_LONG).show();
 		} else if (netWeightEdt2.getVisibility() == View.VISIBLE) {
-			String grossWeight1 = com.privivel.app.hzjykj.tools.Arith.format(
+			String grossWeight1 = Arith.format(
 					Double.parseDouble(printMsg.getTareWeight())
 							+ Double.parseDouble(printMsg.getbWeight1()), 2, false);
-			String grossWeight2 = com.privivel.app.hzjykj.tools.Arith.format(
+			String grossWeight2 = Arith.format(
 					Double.parseDouble(printMsg.getTareWeight())
 							+ Double.parseDouble(printMsg.getbWeight2()), 2, false);
 
@@ -426,7 +426,7 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 				printWeigt(netWeight2, grossWeight2, i);
 			}
 		} else {
-			String grossWeight = com.privivel.app.hzjykj.tools.Arith.format(
+			String grossWeight = Arith.format(
 					Double.parseDouble(printMsg.getTareWeight())
 							+ Double.parseDouble(printMsg.getbWeight1()), 2, false);
 			for (int i = 0; i < time; i++) {
@@ -471,7 +471,7 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 		// than that.
 		System.out.println("【发车】: " + printMsg.getBeginTime().substring(5, printMsg.getBeginTime().length())); // 格式化日期
 		System.out.println("【发重】: "
-				+ com.privivel.app.hzjykj.tools.Arith.format(Double.parseDouble(printMsg.getBeginWeight()), 2, false));
+				+ Arith.format(Double.parseDouble(printMsg.getBeginWeight()), 2, false));
 		System.out.println("【单价】:" + printMsg.getWyPrice());
 		System.out.println("【操作员】:" + AppInstance.getInstance().getUserInfo().getUserName());
 		System.out.println("**************************************");
@@ -526,8 +526,8 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 						// replaceAll interprets "$" and "\" in the replacement text. Weights and
 						// user names containing them are not inserted literally.
 						tempStr = tempStr.replaceAll("【空格】", " ");
-						tempStr = tempStr.replaceAll("【gross_weight】", com.privivel.app.hzjykj.tools.Arith.format(Double.parseDouble(grossWeight),2,true));
-						tempStr = tempStr.replaceAll("【weight】", com.privivel.app.hzjykj.tools.Arith.format(Double.parseDouble(weight),2,true));
+						tempStr = tempStr.replaceAll("【gross_weight】", Arith.format(Double.parseDouble(grossWeight),2,true));
+						tempStr = tempStr.replaceAll("【weight】", Arith.format(Double.parseDouble(weight),2,true));
 						tempStr = tempStr.replaceAll("【经办Name】", AppInstance.getInstance().getUserInfo().getUserName());
 						contents[i] = new String[] { tempStr };
 					}
@@ -551,8 +551,8 @@ public class MLoadActivity extends Activity implements View.OnClickListener {
 					contents[5] = new String[] { "【供方】: " + printMsg.getSdname() };
 					contents[6] = new String[] { "【货物】: " + printMsg.getGoodsInfo(), "【起止】: " + printMsg.getSdsite() + "-" + printMsg.getRcsite() };
 					contents[7] = new String[] { "【车号】: " + printMsg.getVanCert(), "【船名】: " + printMsg.getCargoShip() };
-					contents[8] = new String[] { "【毛重】: " + com.privivel.app.hzjykj.tools.Arith.format(Double.parseDouble(grossWeight),2,true), "【电话】: " + printMsg.getPhone() };
-					contents[9] = new String[] { "【发重】: " + com.privivel.app.hzjykj.tools.Arith.format(Double.parseDouble(weight),2,true), "【皮重】: " + com.privivel.app.hzjykj.tools.Arith.format(Double.parseDouble(printMsg.getTareWeight()),2,true) };
+					contents[8] = new String[] { "【毛重】: " + Arith.format(Double.parseDouble(grossWeight),2,true), "【电话】: " + printMsg.getPhone() };
+					contents[9] = new String[] { "【发重】: " + Arith.format(Double.parseDouble(weight),2,true), "【皮重】: " + Arith.format(Double.parseDouble(printMsg.getTareWeight()),2,true) };
 					contents[10] = new String[] { "【经办】: " + AppInstance.getInstance().getUserInfo().getUserName(), "【收重】: " };
 					contents[11] = new String[] { "【承运】: " + printMsg.getRcname(), "【备注】: " + printMsg.getWyPrice(), " " };
 					MyBlueToothDaoImp.printTable(this, "", contents, 2);

@@ -218,7 +218,7 @@ public class CheckSealActivity extends Activity implements OnKeyListener {
 
 			// Matching is by exact seal string. State 0 means unscanned and 1 means scanned.
 			for (int i = 0; i < sealList.size(); i++) {
-				SealEntity se = sealList.get((i));
+				SealEntity se = sealList.get(i);
 				if (se.getSeal().equals(packetCode)) {
 					if (se.getState() == 0) {
 						se.setState(1);

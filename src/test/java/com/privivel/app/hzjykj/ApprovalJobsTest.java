@@ -161,15 +161,6 @@ public class ApprovalJobsTest extends BackendTest {
 		return next(menu, screen);
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		return start(shadowOf(from).getNextStartedActivity(), screen);
-	}
-
-	private static <T extends Activity> T start(Intent intent, Class<T> screen) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** Taps the first job of the list and returns the screen it opens once that shows the job. */
 	private static Activity detail(Activity list, Class<? extends Activity> screen, int shown) throws Exception {
 		tapRow(list, R.id.jobList, 0);

@@ -1,5 +1,6 @@
 package com.privivel.app.hzjykj;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,15 @@ public abstract class BackendTest {
 		clickLogin(login, name, password);
 		Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return start(shadowOf(from).getNextStartedActivity(), screen);
+	}
+
+	protected static <T extends Activity> T start(Intent intent, Class<T> screen) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	protected static MyApplication app() {

@@ -29,9 +29,9 @@ public class ExceptionJobsTest extends BackendTest {
 	private static ClearExceptionActivity clearExceptionScreen() throws Exception {
 		Activity menu = Robolectric.buildActivity(MainAppActivity.class, login("100001", "123456")).setup().get();
 		menu.findViewById(R.id.unloadBtnID).performClick();
-		Activity dir = Robolectric.buildActivity(UnloadDirActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		Activity dir = next(menu, UnloadDirActivity.class);
 		dir.findViewById(R.id.exceptionBtn).performClick();
-		return Robolectric.buildActivity(ClearExceptionActivity.class, shadowOf(dir).getNextStartedActivity()).setup().get();
+		return next(dir, ClearExceptionActivity.class);
 	}
 
 	private static ExceptionActivity exceptionScreen() {

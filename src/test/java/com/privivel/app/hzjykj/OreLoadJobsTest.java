@@ -33,7 +33,7 @@ public class OreLoadJobsTest extends BackendTest {
 
 	/** 在登录页以矿石用户 200001 登录（登录页先取联单打印次数），返回登录后打开的矿石装车主页 */
 	private static MineralLoadActivity login() throws Exception {
-		return Robolectric.buildActivity(MineralLoadActivity.class, login("200001", "123456")).setup().get();
+		return start(login("200001", "123456"), MineralLoadActivity.class);
 	}
 
 	private static void type(Activity a, int id, String s) {
@@ -72,7 +72,7 @@ public class OreLoadJobsTest extends BackendTest {
 		String[] pages = { "/weixin/user_audit.jsp", "/weixin/empty_register.jsp", "/weixin/empty_list.jsp" };
 		for (int i = 0; i < buttons.length; i++) {
 			menu.findViewById(buttons[i]).performClick();
-			X5_BrowserActivity browser = Robolectric.buildActivity(X5_BrowserActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+			X5_BrowserActivity browser = next(menu, X5_BrowserActivity.class);
 			String url = shadowOf((WebView) browser.findViewById(R.id.webView1)).getLastLoadedUrl();
 			assertEquals(HttpUtil.BASE_URL + pages[i], url);
 			assertTrue(HttpUtil.queryStringForGet(url).startsWith("<!DOCTYPE html>")); // 服务器有这一页
@@ -82,7 +82,7 @@ public class OreLoadJobsTest extends BackendTest {
 	/** 从主页打开的网页，按网页按钮调用 X5_BrowserActivity 的 app 接口时打开的界面 */
 	private static Intent pageButton(MineralLoadActivity menu, int button, Consumer<X5_BrowserActivity.Page> call) {
 		menu.findViewById(button).performClick();
-		X5_BrowserActivity browser = Robolectric.buildActivity(X5_BrowserActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		X5_BrowserActivity browser = next(menu, X5_BrowserActivity.class);
 		call.accept((X5_BrowserActivity.Page) shadowOf((WebView) browser.findViewById(R.id.webView1)).getJavascriptInterface("app"));
 		return shadowOf(browser).getNextStartedActivity();
 	}
@@ -91,11 +91,10 @@ public class OreLoadJobsTest extends BackendTest {
 	public void browserPageButtonsOpenLoadingAndSealRegistration() throws Exception {
 		MineralLoadActivity menu = login();
 		assertTrue(HttpUtil.queryStringForGet(HttpUtil.BASE_URL + "/weixin/empty_list.jsp").contains("app.load(this.value)\" value=\"浙L55555\""));
-		MLoadActivity load = Robolectric.buildActivity(MLoadActivity.class, pageButton(menu, R.id.emptyListBtn, page -> page.load("浙L55555"))).setup().get();
+		MLoadActivity load = start(pageButton(menu, R.id.emptyListBtn, page -> page.load("浙L55555")), MLoadActivity.class);
 		Wait.until(() -> text(load, R.id.tareEdt).equals("14.9")); // 打开即按车牌查询
 
-		RegisterSealActivity seal = Robolectric.buildActivity(RegisterSealActivity.class,
-				pageButton(menu, R.id.emptyRegistraBtn, page -> page.registerSeal("浙L55555", "KS6003"))).setup().get();
+		RegisterSealActivity seal = start(pageButton(menu, R.id.emptyRegistraBtn, page -> page.registerSeal("浙L55555", "KS6003")), RegisterSealActivity.class);
 		assertEquals("浙L55555", text(seal, R.id.licenseNumberTxt));
 		assertEquals("KS6003", text(seal, R.id.consignCodeTxt));
 	}
@@ -104,7 +103,7 @@ public class OreLoadJobsTest extends BackendTest {
 	public void sealRegistrationByConsign() throws Exception {
 		MineralLoadActivity menu = login();
 		menu.findViewById(R.id.goSealBtn).performClick();
-		MineralLoadCSActivity cs = Robolectric.buildActivity(MineralLoadCSActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		MineralLoadCSActivity cs = next(menu, MineralLoadCSActivity.class);
 		EditText scan = (EditText) cs.findViewById(R.id.checkSealEdit1);
 		for (String code : new String[] { "KS6001", "F1001", "F1002" }) {
 			scan.setText(code);
@@ -228,7 +227,7 @@ public class OreLoadJobsTest extends BackendTest {
 	public void loadListStatisticsAndWeightModification() throws Exception {
 		MineralLoadActivity menu = login();
 		menu.findViewById(R.id.loadListBtn).performClick();
-		MLoadListActivity list = Robolectric.buildActivity(MLoadListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		MLoadListActivity list = next(menu, MLoadListActivity.class);
 		Spinner orders = (Spinner) list.findViewById(R.id.orderNumEdt);
 		Wait.until(() -> orders.getCount() == 2);
 		assertEquals("KS1001    铁矿石", orders.getSelectedItem().toString());
@@ -240,7 +239,7 @@ public class OreLoadJobsTest extends BackendTest {
 		shadowOf(consigns).clickOnItem(0);
 		click(AlertDialog.BUTTON_POSITIVE);
 
-		MLoadModifyActivity modify = Robolectric.buildActivity(MLoadModifyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		MLoadModifyActivity modify = next(list, MLoadModifyActivity.class);
 		assertEquals("浙L66666", text(modify, R.id.licenseNumberEdt));
 		assertEquals("15.8", text(modify, R.id.tareEdt));
 		type(modify, R.id.grossWeightEdt, "50.3");
@@ -262,7 +261,7 @@ public class OreLoadJobsTest extends BackendTest {
 	public void loadStatisticsRefuseAnEmptyDate() throws Exception {
 		MineralLoadActivity menu = login();
 		menu.findViewById(R.id.loadListBtn).performClick();
-		MLoadListActivity list = Robolectric.buildActivity(MLoadListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		MLoadListActivity list = next(menu, MLoadListActivity.class);
 		type(list, R.id.startDateEdt, "24-05-20");
 		list.findViewById(R.id.showWorksBtn).performClick();
 		assertTrue(toast("请填写完起止日期"));

@@ -34,7 +34,7 @@ public class UnloadJobsTest extends BackendTest {
 	private static ScanSealActivity openScanSeal() {
 		UnloadDirActivity dir = Robolectric.buildActivity(UnloadDirActivity.class).setup().get();
 		dir.findViewById(R.id.scansealBtn).performClick();
-		return Robolectric.buildActivity(ScanSealActivity.class, shadowOf(dir).getNextStartedActivity()).setup().get();
+		return next(dir, ScanSealActivity.class);
 	}
 
 	private static String dialogTitle() {
@@ -96,7 +96,7 @@ public class UnloadJobsTest extends BackendTest {
 	private static UnloadActivity openUnload() {
 		UnloadDirActivity dir = Robolectric.buildActivity(UnloadDirActivity.class).setup().get();
 		dir.findViewById(R.id.unloadBtn).performClick();
-		return Robolectric.buildActivity(UnloadActivity.class, shadowOf(dir).getNextStartedActivity()).setup().get();
+		return next(dir, UnloadActivity.class);
 	}
 
 	/** 查运单，等到发重显示 */
